@@ -1,0 +1,5 @@
+package com.ralvalor.cryptodev.devapi
+
+interface IDevStateListener {
+    fun onDevError(errCode: Int)
+}

@@ -1,0 +1,16 @@
+package com.ralvalor.cryptodev.devapi
+
+class SM2Prikey(d: ByteArray) {
+    var d = ByteArray(32)
+        get() {
+            return field
+        }
+        set(d) {
+            System.arraycopy(d, 0, field, 0, SM2Pubkey.KEY_LEN_SM2);
+        }
+
+    init {
+        this.d = d
+    }
+
+}

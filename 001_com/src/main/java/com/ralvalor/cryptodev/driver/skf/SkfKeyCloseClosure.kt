@@ -1,0 +1,10 @@
+package com.ralvalor.cryptodev.driver.skf
+
+import android.util.Log
+
+internal object SkfKeyCloseClosure : Function0<Int> {
+    override fun invoke(): Int {
+        Log.e(SkfKey.THIS_FILE, "Close do noting")
+        return 0
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralvalor.cryptodev.error
+
+abstract class ErrorCallback {
+    abstract val errorBegin: Int
+    abstract val errorEnd: Int
+    abstract fun getComment(errCode: Int): String?
+    override fun equals(other: Any?): Boolean {
+        return if (other is ErrorCallback) {
+            val cb = other
+            errorBegin == cb.errorBegin && errorEnd == cb.errorEnd
+        } else
+            false
+    }
+}

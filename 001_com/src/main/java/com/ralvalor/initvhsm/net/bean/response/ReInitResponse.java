@@ -1,0 +1,12 @@
+package com.ralvalor.initvhsm.net.bean.response;
+
+public class ReInitResponse extends InitResponse{
+    public static final byte[] FLAG = new byte[]{0,0x0D};
+
+    @Override
+    protected byte[] reallyFlag() {
+        return FLAG;
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.ralvalor.cryptodev;
+
+public enum CryptoDevFactory {
+    FACTORY_XDJA(0),
+    FACTORY_HAISI(1),
+    FACTORY_YISUO(2),
+    FACTORY_SANSUO(3),
+    FACTORY_KOAL(4);
+
+    int fac;
+
+    CryptoDevFactory(int i)
+    {
+        fac = i;
+    }
+
+    public int getValue()
+    {
+        return fac;
+    }
+}

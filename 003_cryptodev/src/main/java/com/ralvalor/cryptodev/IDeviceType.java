@@ -1,0 +1,9 @@
+package com.ralvalor.cryptodev;
+
+/**
+ * 设备类型名接口
+ *
+ */
+public interface IDeviceType {
+	public int getDeviceNameResourceId();
+}

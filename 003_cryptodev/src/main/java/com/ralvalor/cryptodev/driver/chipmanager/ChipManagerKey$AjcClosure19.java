@@ -1,0 +1,16 @@
+package com.ralvalor.cryptodev.driver.chipmanager;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class ChipManagerKey$AjcClosure19 extends AroundClosure {
+    public ChipManagerKey$AjcClosure19(Object[] ajc$args) {
+        super(ajc$args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        return Conversions.intObject(ChipManagerKey.RSASign_aroundBody18((ChipManagerKey) state[0], Conversions.intValue(state[1]), (byte[]) state[2], Conversions.intValue(state[3]), (byte[]) state[4], Conversions.intValue(state[5]), (byte[]) state[6], (int[]) state[7], (JoinPoint) state[8]));
+    }
+}

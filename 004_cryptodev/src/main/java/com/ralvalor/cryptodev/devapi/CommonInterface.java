@@ -1,0 +1,13 @@
+package com.ralvalor.cryptodev.devapi;
+
+public interface CommonInterface {
+    int open();
+
+    int close();
+
+    int reset();
+
+    int lock();
+
+    int unlock();
+}

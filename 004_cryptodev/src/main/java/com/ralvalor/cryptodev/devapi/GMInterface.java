@@ -1,0 +1,4 @@
+package com.ralvalor.cryptodev.devapi;
+
+public interface GMInterface {
+}

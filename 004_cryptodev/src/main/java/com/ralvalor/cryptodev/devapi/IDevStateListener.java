@@ -1,0 +1,5 @@
+package com.ralvalor.cryptodev.devapi;
+
+public interface IDevStateListener {
+    void onDevError(int code);
+}

@@ -1,0 +1,17 @@
+package com.ralvalor.cryptodev.devapi;
+
+public class SM2Prikey {
+    private byte[] d = new byte[32];
+
+    public  SM2Prikey(byte[] d) {
+        setD(d);
+    }
+
+    public byte[] getD() {
+        return d;
+    }
+
+    public void setD(byte[] d) {
+        System.arraycopy(d, 0, this.d, 0, 32);
+    }
+}
