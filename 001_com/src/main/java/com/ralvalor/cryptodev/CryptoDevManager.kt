@@ -44,7 +44,7 @@ class CryptoDevManager private constructor(): DriverDevChangedListener {
     var context: Context? = null
         set(value) {
             field = value
-            errorManager.context = value
+            errorManager.setContext(value)
         }
 
     init {
@@ -93,7 +93,7 @@ class CryptoDevManager private constructor(): DriverDevChangedListener {
             devList.clear()
             for (drv in drivers) {
                 drv.refresh()
-                devList.addAll(drv.devInfos)
+                devList.addAll(drv.devInfos.filter { it !in devList })
             }
             isScanning = false
         }
@@ -222,6 +222,7 @@ class CryptoDevManager private constructor(): DriverDevChangedListener {
                     info = devList[s]
                     if (info != null && info.factory == factory && info.type == type) {
                         instance = createInstance(info)
+                        break
                     }
                 }
                 instance
@@ -247,6 +248,7 @@ class CryptoDevManager private constructor(): DriverDevChangedListener {
                     info = devList[j]
                     if (info != null && info.driver == driver && info.type == type) {
                         instance = createInstance(info)
+                        break
                     }
                 }
                 instance

@@ -1,6 +1,7 @@
 package com.ralvalor.cryptodev;
 
 import com.ralvalor.cryptodev.R;
+import com.ralvalor.cryptodev.resource.StringLabels;
 
 import java.io.Serializable;
 
@@ -43,6 +44,12 @@ public enum CryptoDevType implements Serializable, IDeviceType {
         public int getDeviceNameResourceId() {
             return  R.string.card_soft_cert;
         }
+    },
+    DEV_TYPE_Unknown(-1) {
+        @Override
+        public int getDeviceNameResourceId() {
+            return 0;
+        }
     };
 
     int value;
@@ -53,5 +60,29 @@ public enum CryptoDevType implements Serializable, IDeviceType {
 
     public int getValue() {
         return value;
+    }
+
+    public int getType() {
+        return value;
+    }
+
+    /** 设备类型名称，随 STRINGRES 的语言 */
+    public String getComment() {
+        StringLabels labels = CryptoDevManagerKt.getSTRINGRES();
+        switch (this) {
+            case DEV_TYPE_SdCard:
+                return labels.getCARD_TF();
+            case DEV_TYPE_Chip:
+            case DEV_TYPE_UsbKey:
+                return labels.getCARD_CHIP();
+            case DEV_TYPE_SimKey:
+                return labels.getCARD_SIM();
+            case DEV_TYPE_BlueTooth:
+                return labels.getCARD_BLUETOOTH();
+            case DEV_TYPE_Soft:
+                return labels.getCARD_SOFT_CERT();
+            default:
+                return labels.getCARD_UNKNOWN();
+        }
     }
 }

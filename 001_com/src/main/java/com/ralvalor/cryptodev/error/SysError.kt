@@ -22,7 +22,8 @@ class SysError {
         val end = errorCallback.errorEnd
         for (cb in errorCallbacks) {
             if (inRange(begin, cb.errorBegin, cb.errorEnd)
-                    || inRange(end - 1, cb.errorBegin, cb.errorEnd)) {
+                    || inRange(end - 1, cb.errorBegin, cb.errorEnd)
+                    || inRange(cb.errorBegin, begin, end)) {
                 Log.d(THIS_FILE, "Error cannot registered, has conclusion")
                 return E_EXISTS
             }

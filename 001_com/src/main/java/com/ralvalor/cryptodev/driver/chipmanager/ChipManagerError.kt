@@ -21,9 +21,9 @@ class ChipManagerError : ErrorCallback() {
         }
     }
 
-    override fun getErrorBegin(): Int = E_CM_START
+    override val errorBegin: Int get() = E_CM_START
 
-    override fun getErrorEnd(): Int = E_CM_END
+    override val errorEnd: Int get() = E_CM_END
 
     override fun getComment(errCode: Int): String {
         return getCMErrorText(errorToCM(errCode))

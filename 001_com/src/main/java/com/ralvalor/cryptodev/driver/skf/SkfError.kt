@@ -20,11 +20,11 @@ class SkfError : ErrorCallback() {
         private const val E_SKF_END = 6000
     }
 
-    override fun getErrorBegin(): Int {
+    override val errorBegin: Int get() {
         return E_SKF_START
     }
 
-    override fun getErrorEnd(): Int {
+    override val errorEnd: Int get() {
         return E_SKF_END
     }
 

@@ -21,12 +21,12 @@ class XdjaDevDriver : IDevDriver() {
     private var context: Context? = null
     private var sdcardReceiver: BroadcastReceiver? = null
 
-    override fun getDriverName(): String {
-        return driverName
+    override val driverName: String get() {
+        return Companion.driverName
     }
 
     override fun init(): Int {
-        context = CryptoDevManager.getInstance().context
+        context = CryptoDevManager.instance.context
 
         sdcardReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -39,7 +39,7 @@ class XdjaDevDriver : IDevDriver() {
                         Log.d(THIS_FILE, "Media disk eject")
 
                         //对SD卡设备先尝试打开，打开失败的设为错误状态并移出设备列表，之后再刷新设备
-                        val devIterator = getCryptoDevs().iterator()
+                        val devIterator = cryptoDevs.iterator()
                         while (devIterator.hasNext()) {
                             val dev = devIterator.next()
                             if (dev.devInfo.type == CryptoDevType.DEV_TYPE_SdCard) {
@@ -79,7 +79,7 @@ class XdjaDevDriver : IDevDriver() {
         val handle = LongArray(1)
         val xdja_devinfo = XDJA_DEVINFO()
 
-        getDevInfos().clear()
+        devInfos.clear()
 
         // 首先按包名打开设备，获取DevInfo
         ret = jniapi.OpenDevByNameEx(pkgName.toByteArray(), handle)
@@ -96,7 +96,7 @@ class XdjaDevDriver : IDevDriver() {
                 devInfo.cardId = cardId
                 devInfo.factory = CryptoDevFactory.FACTORY_XDJA
 
-                getDevInfos().add(devInfo)
+                devInfos.add(devInfo)
             }
 
             jniapi.CloseDev(handle[0])
@@ -119,7 +119,7 @@ class XdjaDevDriver : IDevDriver() {
             ret = jniapi.GetDevInfo(handle[0], xdja_devinfo)
             if (ret == 0) {
                 val cardId = String(xdja_devinfo.cardid, 0, 32)
-                if (CryptoDevManager.inDevList(getDevInfos(), cardId)) {
+                if (CryptoDevManager.inDevList(devInfos, cardId)) {
                     Log.d(THIS_FILE, "Device already in dev list")
                     jniapi.CloseDev(handle[0])
                     continue
@@ -131,7 +131,7 @@ class XdjaDevDriver : IDevDriver() {
                 devInfo.cardId = cardId
                 devInfo.factory = CryptoDevFactory.FACTORY_XDJA
 
-                getDevInfos().add(devInfo)
+                devInfos.add(devInfo)
             }
 
             jniapi.CloseDev(handle[0])
@@ -161,7 +161,7 @@ class XdjaDevDriver : IDevDriver() {
 
     override fun createInstance(devInfo: CryptoDevInfo): CryptoInstance? {
         val dev = XdjaKey(this, devInfo)
-        getCryptoDevs().add(dev)
+        cryptoDevs.add(dev)
 
         return dev
     }

@@ -17,7 +17,7 @@ class XdjaError : ErrorCallback() {
     }
 
     private fun getXdjaErrorText(errCode: Int): String {
-        CryptoDevManager.getInstance().getContext()
+        CryptoDevManager.instance.context
         return when (errCode) {
             -1 -> STRINGRES.XKR_NO_HANDLE
             -2 -> STRINGRES.XKR_IO_FAILED

@@ -51,7 +51,7 @@ class XdjaKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInstance(dri
                 continue
             }
             val sn = String(info.cardid, 0, 32)
-            if (sn == getDevInfo().cardId) {
+            if (sn == devInfo.cardId) {
                 handle = hDev[0]
                 return 0
             }
@@ -166,8 +166,8 @@ class XdjaKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInstance(dri
         val pri = XDJA_SM2_PRIKEY()
         val ret = jniapi.GenSM2KeyPair(handle, pubkeyFid, prikeyFid, pub, pri)
         if (ret == 0 && pubkeyFid!![0] == 0x0.toByte() && pubkeyFid[1] == 0x0.toByte()) {
-            sm2Pubkey?.x = pub.x
-            sm2Pubkey?.y = pub.y
+            sm2Pubkey?.setX(pub.x)
+            sm2Pubkey?.setY(pub.y)
             if (prikeyFid!![0] == 0x0.toByte() && prikeyFid[1] == 0x0.toByte()) {
                 sm2Prikey!!.d = pri.d
             }
@@ -191,8 +191,8 @@ class XdjaKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInstance(dri
         val pub = XDJA_SM2_PUBKEY()
         val ret = jniapi.ReadSm2PubKey(handle, fid, pub)
         if (ret == 0) {
-            sm2Pubkey?.x = pub.x
-            sm2Pubkey?.y = pub.y
+            sm2Pubkey?.setX(pub.x)
+            sm2Pubkey?.setY(pub.y)
         }
         return XdjaError.errorFromXdja(ret)
     }

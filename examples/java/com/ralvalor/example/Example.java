@@ -1,0 +1,50 @@
+package com.ralvalor.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ralvalor.SafeKey.JNIAPI;
+import com.ralvalor.SafeKey.SimCard;
+import com.ralvalor.cryptodev.CryptoDevInfo;
+import com.ralvalor.cryptodev.CryptoDevManager;
+import com.ralvalor.cryptodev.devapi.CryptoInstance;
+import com.ralvalor.cryptodev.driver.xdja.XdjaDevDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A caller of the Security SDK, run under Robolectric with the stand-ins of stubs/:
+ * mvn -q test -Dtest=Example
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+    @Test
+    public void run() {
+        // The host's part: a security chip on the simulated card bus, user PIN (role 1) 111111.
+        JNIAPI.insertCard(new SimCard("XDJA0000000000000000000000000001", 531, null).setPin(1, "111111", 5));
+
+        // The caller's part.
+        CryptoDevManager manager = CryptoDevManager.getInstance();
+        manager.setContext(RuntimeEnvironment.getApplication());
+        manager.registerDriver(new XdjaDevDriver());
+        shadowOf(manager.getMyHandler().getLooper()).idle(); // registration runs on the manager's thread
+
+        System.out.println("Cards: " + manager.getDevCount());
+        for (CryptoDevInfo info : manager.getCryptoDevInfos()) {
+            System.out.println("  " + info.cardId + " " + info.type.getComment() + " " + info.factory + " " + info.driver);
+        }
+
+        CryptoInstance card = manager.createInstance(manager.getCryptoDevInfos().get(0));
+        System.out.println("open: " + card.open());
+        int ret = card.verifyPIN("111111", 1);
+        System.out.println("verifyPIN 111111: " + ret + " " + manager.getErrorText(ret));
+        ret = card.verifyPIN("123456", 1);
+        System.out.println("verifyPIN 123456: " + ret + " " + manager.getErrorText(ret));
+        card.close();
+        card.destroy();
+        manager.unregisterDriver(XdjaDevDriver.driverName);
+    }
+}
