@@ -7,6 +7,7 @@ import com.ralvalor.SafeKey.SimCard;
 import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
+import com.ralvalor.cryptodev.driver.xdja.IFid;
 import com.ralvalor.cryptodev.driver.xdja.XdjaDevDriver;
 
 import org.junit.Test;
@@ -43,6 +44,15 @@ public class Example {
         System.out.println("verifyPIN 111111: " + ret + " " + manager.getErrorText(ret));
         ret = card.verifyPIN("123456", 1);
         System.out.println("verifyPIN 123456: " + ret + " " + manager.getErrorText(ret));
+
+        // SM2 on the card: a key pair in container 0, a signature over the data, its verification.
+        byte[] pub = IFid.Companion.getSignPubkeyFid().getFid(0);
+        byte[] pri = IFid.Companion.getSignPrikeyFid().getFid(0);
+        byte[] data = "hello".getBytes();
+        byte[] sig = new byte[64];
+        System.out.println("generateSM2Pair: " + card.generateSM2Pair(pub, pri, null, null));
+        System.out.println("SM2Sign: " + card.SM2Sign(pub, pri, 1, data, data.length, sig, new int[1]));
+        System.out.println("SM2SignVerify: " + card.SM2SignVerify(pub, 1, null, data, data.length, sig));
         card.close();
         card.destroy();
         manager.unregisterDriver(XdjaDevDriver.driverName);

@@ -49,7 +49,11 @@ public class JNIAPI {
         synchronized (JNIAPI.class) {
             card = opened.get(handle);
         }
-        return card == null ? XKR_NO_HANDLE : op.applyAsInt(card);
+        try {
+            return card == null ? XKR_NO_HANDLE : op.applyAsInt(card);
+        } catch (IllegalArgumentException e) {
+            return SimCard.XKR_INVALID_PARA; // a key or point the card cannot take
+        }
     }
 
     public int EnumDev(int type, int[] count) {
