@@ -2,18 +2,29 @@ package com.ralvalor.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.ralvalor.SafeKey.JNIAPI;
 import com.ralvalor.SafeKey.SimCard;
+import com.ralvalor.cryptodev.CryptoDevFactory;
 import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.CryptoDevManager;
+import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
+import com.ralvalor.cryptodev.driver.koal.KoalDriver;
 import com.ralvalor.cryptodev.driver.xdja.IFid;
 import com.ralvalor.cryptodev.driver.xdja.XdjaDevDriver;
 
+import kl.cds.service.SimCertManager;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
 
 /**
  * A caller of the Security SDK, run under Robolectric with the stand-ins of stubs/:
@@ -23,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Example {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         // The host's part: a security chip on the simulated card bus, user PIN (role 1) 111111.
         JNIAPI.insertCard(new SimCard("XDJA0000000000000000000000000001", 531, null).setPin(1, "111111", 5));
 
@@ -56,5 +67,20 @@ public class Example {
         card.close();
         card.destroy();
         manager.unregisterDriver(XdjaDevDriver.driverName);
+
+        // Koal soft certificates. The host's part: Koal's certificate service with one SM2 user.
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider());
+        generator.initialize(new ECGenParameterSpec("sm2p256v1"));
+        SimCertManager koalService = new SimCertManager();
+        koalService.addUser("dev1/user", "123456", generator.generateKeyPair(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(SimCertManager.COMPONENT, koalService);
+        // The caller's part.
+        manager.registerDriver(new KoalDriver());
+        shadowOf(manager.getMyHandler().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle(); // the service connects on the main thread
+        CryptoInstance soft = manager.createInstance(CryptoDevFactory.FACTORY_KOAL, CryptoDevType.DEV_TYPE_Soft);
+        System.out.println("Koal user " + soft.getCardId() + " verifyPIN: " + soft.verifyPIN("123456", 1));
+        System.out.println("Koal SM2Sign: " + soft.SM2Sign(null, null, 1, data, data.length, sig, new int[1]));
+        manager.unregisterDriver(KoalDriver.Companion.getDRIVER_NAME());
     }
 }

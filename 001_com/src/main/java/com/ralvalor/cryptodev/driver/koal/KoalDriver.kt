@@ -20,7 +20,7 @@ import koal.cert.tools.ICertManager
 
 class KoalDriver : IDevDriver() {
     // 驱动名
-    override fun getDriverName(): String {
+    override val driverName: String get() {
         return DRIVER_NAME
     }
 

@@ -154,7 +154,7 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
                 logError(resultBean)
                 try {
                     errCode = toKoalErrorDetail(resultBean.detail).error_code!!.substring(2).toInt(16)
-                    return errCode
+                    return ERROR_COVERT(errCode)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -213,24 +213,18 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
             Log.e(THIS_FILE, "decode asn1 type for ECC_SIGN r error")
             return -1
         }
-        if (ans1[p] == 0x20.toByte()){
-            p++
-        }else if (ans1[p] == 0x21.toByte()){
-            p += 2
-        }
-        System.arraycopy(ans1, p, sm2Signature.r, 0, 32)
-        p += 32
+        // INTEGER of up to 33 bytes (a leading 0x00 when the high bit is set, fewer when it starts with zeros)
+        val rLen = ans1[p++].toInt()
+        System.arraycopy(ans1, p + maxOf(0, rLen - 32), sm2Signature.r, maxOf(0, 32 - rLen), minOf(32, rLen))
+        p += rLen
         if (ans1[p++] != 0x02.toByte()){
             Log.e(THIS_FILE, "decode asn1 type for ECC_SIGN s error")
             return -1
         }
-        if (ans1[p] == 0x20.toByte()){
-            p++
-        }else if (ans1[p] == 0x21.toByte()){
-            p += 2
-        }
-        System.arraycopy(ans1, p, sm2Signature.s, 0, 32)
-        p += 32
+        // INTEGER of up to 33 bytes (a leading 0x00 when the high bit is set, fewer when it starts with zeros)
+        val sLen = ans1[p++].toInt()
+        System.arraycopy(ans1, p + maxOf(0, sLen - 32), sm2Signature.s, maxOf(0, 32 - sLen), minOf(32, sLen))
+        p += sLen
         return 0
     }
 
@@ -244,7 +238,7 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
             if(resultBean.errorCode != 0) {
                 logError(resultBean)
                 try {
-                    return toKoalErrorDetail(resultBean.detail).error_code!!.substring(2).toInt(16)
+                    return ERROR_COVERT(toKoalErrorDetail(resultBean.detail).error_code!!.substring(2).toInt(16))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
