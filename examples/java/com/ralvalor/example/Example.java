@@ -11,9 +11,11 @@ import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
+import com.ralvalor.cryptodev.driver.chipmanager.ChipManagerDriver;
 import com.ralvalor.cryptodev.driver.koal.KoalDriver;
 import com.ralvalor.cryptodev.driver.xdja.IFid;
 import com.ralvalor.cryptodev.driver.xdja.XdjaDevDriver;
+import com.ralvalor.multichip.jniapi.JarMultiJniApiManager;
 
 import kl.cds.service.SimCertManager;
 
@@ -82,5 +84,17 @@ public class Example {
         System.out.println("Koal user " + soft.getCardId() + " verifyPIN: " + soft.verifyPIN("123456", 1));
         System.out.println("Koal SM2Sign: " + soft.SM2Sign(null, null, 1, data, data.length, sig, new int[1]));
         manager.unregisterDriver(KoalDriver.Companion.getDRIVER_NAME());
+
+        // The chip manager. The host's part: a TF card in the chip-manager service.
+        JarMultiJniApiManager.getInstance().addChip(2, new SimCard("TF000000000000000000000000000002", 512, null).setPin(1, "111111", 5));
+        // The caller's part: the TF card and the local VHSM (a soft device) are listed.
+        manager.registerDriver(new ChipManagerDriver());
+        shadowOf(manager.getMyHandler().getLooper()).idle();
+        for (CryptoDevInfo info : manager.getCryptoDevInfos()) {
+            System.out.println("  " + info.cardId + " " + info.type.getComment() + " " + info.factory + " " + info.driver);
+        }
+        CryptoInstance tf = manager.createInstance(ChipManagerDriver.driverName, CryptoDevType.DEV_TYPE_SdCard);
+        System.out.println("TF open: " + tf.open() + ", verifyPIN: " + tf.verifyPIN("111111", 1));
+        manager.unregisterDriver(ChipManagerDriver.driverName);
     }
 }

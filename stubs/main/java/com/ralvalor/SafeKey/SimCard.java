@@ -7,6 +7,7 @@
 package com.ralvalor.SafeKey;
 
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
@@ -15,8 +16,13 @@ import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,8 +36,11 @@ public class SimCard {
     public static final int XKR_DATAIN_SIZE = -7;
     public static final int XKR_OUTBUF_SIZE = -8;
     public static final int XKR_INVALID_PARA = -9;
+    public static final int XKR_PASSWORD = -10;
     public static final int XKR_KEY_LOCKED = -16;
     public static final int XKR_FILE_NOT_EXIST = -20;
+    public static final int XKR_NO_FILE_SPACE = -21;
+    public static final int XKR_FILE_EXIST = -23;
     public static final int XKR_NOT_FIND_DATA = -42;
     public static final int XKR_KEY_NOT_EXIST = -32;
     public static final int XKR_DECRYPT_FAIL = -41;
@@ -46,6 +55,9 @@ public class SimCard {
     private final Set<Integer> verified = new HashSet<>();
     private final Map<Integer, byte[]> files = new HashMap<>();
     private final Map<Integer, Object> keys = new HashMap<>();
+    private final Map<Integer, XDJA_FILE> created = new HashMap<>();
+    private final Map<Integer, String> unlockKeys = new HashMap<>();
+    private byte[] sm2Id = SimCrypto.DEFAULT_ID;
     private AsymmetricCipherKeyPair agreementKey;
     private byte[] expectedConfirmation;
 
@@ -64,6 +76,12 @@ public class SimCard {
     public synchronized SimCard setPin(int role, String pin, int maxTries) {
         pins.put(role, pin);
         tries.put(role, new int[]{maxTries, maxTries});
+        return this;
+    }
+
+    /** Host side: the key that unlocks or reloads the role's PIN. */
+    public synchronized SimCard setUnlockKey(int role, String key) {
+        unlockKeys.put(role, key);
         return this;
     }
 
@@ -176,6 +194,10 @@ public class SimCard {
         if (fid(fid) == 0 || pos < 0 || in == null || len < 0 || len > in.length) {
             return XKR_INVALID_PARA;
         }
+        XDJA_FILE info = created.get(fid(fid));
+        if (info != null && pos + len > info.room) {
+            return XKR_NO_FILE_SPACE;
+        }
         byte[] file = files.getOrDefault(fid(fid), new byte[0]);
         if (file.length < pos + len) {
             file = Arrays.copyOf(file, pos + len);
@@ -249,9 +271,9 @@ public class SimCard {
     }
 
     /** The digest an SM2 signature covers: dataType 1 raw data (SM3 with Z), 2 the digest itself. */
-    private static byte[] sm2Digest(ECPublicKeyParameters pub, int dataType, byte[] in, int len) {
+    private byte[] sm2Digest(ECPublicKeyParameters pub, int dataType, byte[] in, int len) {
         if (dataType == 1 && pub != null && len <= in.length) {
-            return SimCrypto.sm2Digest(pub, in, len);
+            return SimCrypto.sm2Digest(pub, sm2Id, in, len);
         }
         return dataType == 2 && len == 32 ? Arrays.copyOf(in, 32) : null;
     }
@@ -282,24 +304,34 @@ public class SimCard {
     }
 
     public synchronized int sm2Encrypt(byte[] fid, XDJA_SM2_PUBKEY given, byte[] in, int len, byte[] out, int[] outLen) {
+        return sm2Encrypt(fid, given, in, len, out, outLen, SM2Engine.Mode.C1C2C3);
+    }
+
+    /** SM2 encryption; mode C1C2C3 as the card gives it, or C1C3C2 (GM/T 0009) for the GM calls. */
+    public synchronized int sm2Encrypt(byte[] fid, XDJA_SM2_PUBKEY given, byte[] in, int len, byte[] out, int[] outLen,
+                                       SM2Engine.Mode mode) {
         ECPublicKeyParameters pub = sm2Public(fid, given);
         if (pub == null) {
             return fid(fid) == 0 ? XKR_INVALID_PARA : XKR_KEY_NOT_EXIST;
         }
         try {
-            return put(SimCrypto.sm2Encrypt(pub, in, len), out, outLen);
+            return put(SimCrypto.sm2Encrypt(pub, in, len, mode), out, outLen);
         } catch (Exception e) {
             return XKR_INVALID_PARA;
         }
     }
 
     public synchronized int sm2Decrypt(byte[] fid, byte[] in, int len, byte[] out, int[] outLen) {
+        return sm2Decrypt(fid, in, len, out, outLen, SM2Engine.Mode.C1C2C3);
+    }
+
+    public synchronized int sm2Decrypt(byte[] fid, byte[] in, int len, byte[] out, int[] outLen, SM2Engine.Mode mode) {
         ECPrivateKeyParameters pri = key(fid, ECPrivateKeyParameters.class);
         if (pri == null) {
             return XKR_KEY_NOT_EXIST;
         }
         try {
-            return put(SimCrypto.sm2Decrypt(pri, in, len), out, outLen);
+            return put(SimCrypto.sm2Decrypt(pri, in, len, mode), out, outLen);
         } catch (Exception e) {
             return XKR_DECRYPT_FAIL;
         }
@@ -310,8 +342,7 @@ public class SimCard {
             return XKR_INVALID_PARA;
         }
         try {
-            Key pub = fid(fid) == 0 ? KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
-                    new BigInteger(1, given.m), BigInteger.valueOf(given.e))) : key(fid, RSAPublicKey.class);
+            Key pub = fid(fid) == 0 ? rsaPublic(given) : key(fid, RSAPublicKey.class);
             return pub == null ? XKR_KEY_NOT_EXIST : put(SimCrypto.rsa(pub, in, len), out, outLen);
         } catch (GeneralSecurityException e) {
             return XKR_DATAIN_SIZE;
@@ -400,5 +431,216 @@ public class SimCard {
             return XKR_INVALID_PARA;
         }
         return Arrays.equals(expectedConfirmation, Arrays.copyOf(in, 32)) ? 0 : XKR_SIGN_VERIFY;
+    }
+
+    public String getVersion() {
+        return "SIM-COS 1.0";
+    }
+
+    /** Makes a file of the given size and rights; its FID must be free. */
+    public synchronized int createFile(XDJA_FILE file) {
+        if (file == null || fid(file.id) == 0) {
+            return XKR_INVALID_PARA;
+        }
+        if (files.containsKey(fid(file.id))) {
+            return XKR_FILE_EXIST;
+        }
+        XDJA_FILE info = new XDJA_FILE();
+        info.id = Arrays.copyOf(file.id, 2);
+        info.type = file.type;
+        info.room = file.room;
+        info.read_Acl = file.read_Acl;
+        info.write_Acl = file.write_Acl;
+        created.put(fid(file.id), info);
+        files.put(fid(file.id), new byte[0]);
+        return 0;
+    }
+
+    /** Deletes the file or key under the FID. */
+    public synchronized int deleteFile(byte[] fid) {
+        boolean found = files.remove(fid(fid)) != null;
+        found |= keys.remove(fid(fid)) != null;
+        created.remove(fid(fid));
+        return found ? 0 : XKR_FILE_NOT_EXIST;
+    }
+
+    public synchronized int getFileInfo(byte[] fid, XDJA_FILE out) {
+        byte[] file = files.get(fid(fid));
+        if (file == null) {
+            return XKR_FILE_NOT_EXIST;
+        }
+        XDJA_FILE info = created.get(fid(fid));
+        out.id = Arrays.copyOf(fid, 2);
+        out.type = info == null ? 1 : info.type;
+        out.room = info == null ? file.length : info.room;
+        out.read_Acl = info == null ? 0 : info.read_Acl;
+        out.write_Acl = info == null ? 0 : info.write_Acl;
+        return 0;
+    }
+
+    public synchronized int changePin(int role, byte[] oldPin, int oldLen, byte[] newPin, int newLen) {
+        int ret = verifyPin(role, oldPin, oldLen);
+        if (ret == 0) {
+            pins.put(role, new String(newPin, 0, newLen));
+        }
+        return ret;
+    }
+
+    /** Sets a new PIN with the role's unlock key and gives back all its tries. */
+    public synchronized int unlockPin(int role, byte[] key, int keyLen, byte[] newPin, int newLen) {
+        String unlockKey = unlockKeys.get(role);
+        if (unlockKey == null || !tries.containsKey(role)) {
+            return XKR_NO_ROLE;
+        }
+        if (key == null || keyLen > key.length || !unlockKey.equals(new String(key, 0, keyLen))) {
+            return XKR_PASSWORD;
+        }
+        pins.put(role, new String(newPin, 0, newLen));
+        int[] t = tries.get(role);
+        t[1] = t[0];
+        return 0;
+    }
+
+    public synchronized int setSm2Id(byte[] id, int len) {
+        if (id == null || len <= 0 || len > id.length || len > 8191) {
+            return XKR_INVALID_PARA;
+        }
+        sm2Id = Arrays.copyOf(id, len);
+        return 0;
+    }
+
+    public synchronized int getSm2Id(byte[] out, int[] outLen) {
+        return put(sm2Id, out, outLen);
+    }
+
+    static RSAPublicKey rsaPublic(XDJA_RSA_PUBKEY pub) throws GeneralSecurityException {
+        return (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(
+                new RSAPublicKeySpec(new BigInteger(1, pub.m), BigInteger.valueOf(pub.e)));
+    }
+
+    private static void fill(RSAPublicKey key, XDJA_RSA_PUBKEY pub) {
+        pub.bits = key.getModulus().bitLength();
+        pub.e = key.getPublicExponent().intValue();
+        pub.m = SimCrypto.fixed(key.getModulus(), 256);
+    }
+
+    /** Makes an RSA key pair, kept under the FIDs; a private-key FID of 00 00 hands the key out instead. */
+    public synchronized int genRsaKeyPair(int bits, byte[] pubFid, byte[] priFid, XDJA_RSA_PUBKEY pub, XDJA_RSA_PRIKEY pri) {
+        if (bits != 1024 && bits != 2048) {
+            return XKR_INVALID_PARA;
+        }
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(bits, SimCrypto.RANDOM);
+            KeyPair pair = generator.generateKeyPair();
+            if (pub != null) {
+                fill((RSAPublicKey) pair.getPublic(), pub);
+            }
+            if (fid(priFid) == 0) {
+                if (pri == null) {
+                    return XKR_INVALID_PARA;
+                }
+                RSAPrivateCrtKey k = (RSAPrivateCrtKey) pair.getPrivate();
+                pri.bits = bits;
+                pri.p = SimCrypto.fixed(k.getPrimeP(), 128);
+                pri.q = SimCrypto.fixed(k.getPrimeQ(), 128);
+                pri.dp = SimCrypto.fixed(k.getPrimeExponentP(), 128);
+                pri.dq = SimCrypto.fixed(k.getPrimeExponentQ(), 128);
+                pri.ce = SimCrypto.fixed(k.getCrtCoefficient(), 128);
+            } else {
+                keys.put(fid(priFid), pair.getPrivate());
+            }
+            if (fid(pubFid) != 0) {
+                keys.put(fid(pubFid), pair.getPublic());
+            }
+            return 0;
+        } catch (GeneralSecurityException e) {
+            return XKR_INVALID_PARA;
+        }
+    }
+
+    public synchronized int readRsaPubKey(byte[] fid, XDJA_RSA_PUBKEY pub) {
+        RSAPublicKey key = key(fid, RSAPublicKey.class);
+        if (key == null) {
+            return XKR_KEY_NOT_EXIST;
+        }
+        fill(key, pub);
+        return 0;
+    }
+
+    public synchronized int writeRsaPubKey(byte[] fid, XDJA_RSA_PUBKEY pub) {
+        try {
+            keys.put(fid(fid), rsaPublic(pub));
+            return 0;
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return XKR_INVALID_PARA;
+        }
+    }
+
+    /** Writes a private key given in CRT form (the public exponent is worked out from dp). */
+    public synchronized int writeRsaPriKey(byte[] fid, XDJA_RSA_PRIKEY pri) {
+        try {
+            BigInteger p = new BigInteger(1, pri.p);
+            BigInteger q = new BigInteger(1, pri.q);
+            BigInteger dp = new BigInteger(1, pri.dp);
+            BigInteger e = dp.modInverse(p.subtract(BigInteger.ONE));
+            BigInteger d = e.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
+            keys.put(fid(fid), KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateCrtKeySpec(p.multiply(q), e, d,
+                    p, q, dp, new BigInteger(1, pri.dq), new BigInteger(1, pri.ce))));
+            return 0;
+        } catch (GeneralSecurityException | ArithmeticException e) {
+            return XKR_INVALID_PARA;
+        }
+    }
+
+    /** PKCS#1 v1.5 signature input: dataType 1 the data (SHA-1 taken), 2 its SHA-1 digest. */
+    private static byte[] digestInfo(int dataType, byte[] in, int len) throws GeneralSecurityException {
+        byte[] hash = dataType == 1 ? MessageDigest.getInstance("SHA-1").digest(Arrays.copyOf(in, len))
+                : dataType == 2 && len == 20 ? Arrays.copyOf(in, 20) : null;
+        if (hash == null) {
+            throw new GeneralSecurityException("data type");
+        }
+        byte[] prefix = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14};
+        byte[] info = Arrays.copyOf(prefix, 35);
+        System.arraycopy(hash, 0, info, 15, 20);
+        return info;
+    }
+
+    public synchronized int rsaSign(byte[] priFid, int dataType, byte[] in, int len, byte[] out, int[] outLen) {
+        RSAPrivateKey pri = key(priFid, RSAPrivateKey.class);
+        if (pri == null) {
+            return XKR_KEY_NOT_EXIST;
+        }
+        try {
+            Signature signer = Signature.getInstance("NONEwithRSA");
+            signer.initSign(pri);
+            signer.update(digestInfo(dataType, in, len));
+            return put(signer.sign(), out, outLen);
+        } catch (GeneralSecurityException e) {
+            return XKR_INVALID_PARA;
+        }
+    }
+
+    public synchronized int rsaSignVerify(byte[] pubFid, XDJA_RSA_PUBKEY given, int dataType, byte[] in, int len, byte[] sig) {
+        try {
+            RSAPublicKey pub = fid(pubFid) == 0 ? (given == null ? null : rsaPublic(given)) : key(pubFid, RSAPublicKey.class);
+            if (pub == null) {
+                return fid(pubFid) == 0 ? XKR_INVALID_PARA : XKR_KEY_NOT_EXIST;
+            }
+            Signature verifier = Signature.getInstance("NONEwithRSA");
+            verifier.initVerify(pub);
+            verifier.update(digestInfo(dataType, in, len));
+            return verifier.verify(Arrays.copyOf(sig, (pub.getModulus().bitLength() + 7) / 8)) ? 0 : XKR_SIGN_VERIFY;
+        } catch (GeneralSecurityException e) {
+            return XKR_SIGN_VERIFY;
+        }
+    }
+
+    public int sha1(byte[] in, int len, byte[] out) {
+        try {
+            return put(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOf(in, len)), out, null);
+        } catch (GeneralSecurityException e) {
+            return XKR_INVALID_PARA;
+        }
     }
 }

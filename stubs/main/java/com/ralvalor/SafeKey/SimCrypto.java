@@ -89,8 +89,12 @@ public final class SimCrypto {
 
     /** The SM3 digest e = SM3(Z || M) that an SM2 signature over raw data signs. */
     public static byte[] sm2Digest(ECPublicKeyParameters pub, byte[] data, int len) {
-        byte[] entl = {0, (byte) (DEFAULT_ID.length * 8)};
-        byte[] z = sm3(entl, DEFAULT_ID, fixed(SM2.getCurve().getA().toBigInteger(), 32),
+        return sm2Digest(pub, DEFAULT_ID, data, len);
+    }
+
+    public static byte[] sm2Digest(ECPublicKeyParameters pub, byte[] id, byte[] data, int len) {
+        byte[] entl = {(byte) (id.length * 8 >> 8), (byte) (id.length * 8)};
+        byte[] z = sm3(entl, id, fixed(SM2.getCurve().getA().toBigInteger(), 32),
                 fixed(SM2.getCurve().getB().toBigInteger(), 32),
                 fixed(SM2.getG().getAffineXCoord().toBigInteger(), 32),
                 fixed(SM2.getG().getAffineYCoord().toBigInteger(), 32), x(pub), y(pub));
@@ -135,13 +139,23 @@ public final class SimCrypto {
 
     /** SM2 encryption, output C1||C2||C3 (97 + len bytes). */
     public static byte[] sm2Encrypt(ECPublicKeyParameters pub, byte[] in, int len) throws InvalidCipherTextException {
-        SM2Engine engine = new SM2Engine();
+        return sm2Encrypt(pub, in, len, SM2Engine.Mode.C1C2C3);
+    }
+
+    public static byte[] sm2Encrypt(ECPublicKeyParameters pub, byte[] in, int len, SM2Engine.Mode mode)
+            throws InvalidCipherTextException {
+        SM2Engine engine = new SM2Engine(mode);
         engine.init(true, new ParametersWithRandom(pub, RANDOM));
         return engine.processBlock(in, 0, len);
     }
 
     public static byte[] sm2Decrypt(ECPrivateKeyParameters key, byte[] in, int len) throws InvalidCipherTextException {
-        SM2Engine engine = new SM2Engine();
+        return sm2Decrypt(key, in, len, SM2Engine.Mode.C1C2C3);
+    }
+
+    public static byte[] sm2Decrypt(ECPrivateKeyParameters key, byte[] in, int len, SM2Engine.Mode mode)
+            throws InvalidCipherTextException {
+        SM2Engine engine = new SM2Engine(mode);
         engine.init(false, key);
         return engine.processBlock(in, 0, len);
     }

@@ -69,14 +69,14 @@ public class XdjaKeyTest {
         JNIAPI.removeAllCards();
     }
 
-    static X509Certificate certificate(KeyPair pair) throws Exception {
+    public static X509Certificate certificate(KeyPair pair) throws Exception {
         X500Name name = new X500Name("CN=card test");
         return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.TEN,
                 new Date(), new Date(System.currentTimeMillis() + 86400000L), name, pair.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
     }
 
-    static KeyPair rsaKeyPair() throws Exception {
+    public static KeyPair rsaKeyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         return generator.generateKeyPair();

@@ -53,7 +53,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
     private val WaitChipManagerExistTimeMS = 20 * 25
     // ChipManager的广播接收
     private val ChipManagerExistAction = "com.ralvalor.multichip.process.exits"
-    override fun getDriverName(): String {
+    override val driverName: String get() {
         return DRIVER_NAME
     }
     /**
@@ -79,7 +79,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
         }
     }
     override fun init(): Int {
-        context = CryptoDevManager.getInstance().context
+        context = CryptoDevManager.instance.context
         cleanChipManagerOldProcess(context!!)
         Log.d(THIS_FILE,"Resiger chip status listener")
         JarMultiChipStatusManager.getInstance().registerListener(context, this)
@@ -109,32 +109,32 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
                 // 把vhsm作为软算法导入到设备列表
 
         		if(jniApiParam.chipType == 32) {
-                    devInfo.setPrivateData(XdjaDevExtraInfo().setType(32))
+                    devInfo.privateData = XdjaDevExtraInfo().setType(32)
                 }
 
-                devInfo.setType(typeCovert(jniApiParam.chipType))
-                devInfo.setCardId(jniApiParam.cardId)
-                devInfo.setDriver(getDriverName())
+                devInfo.type = typeCovert(jniApiParam.chipType)
+                devInfo.cardId = jniApiParam.cardId
+                devInfo.driver = driverName
 
-                val jniProxyPair = jniApiManager.make(context, devInfo.getCardId())
+                val jniProxyPair = jniApiManager.make(context, devInfo.cardId)
                 if (jniProxyPair.first != null && jniProxyPair.first == 0) {
                     val proxy = jniProxyPair.second!!
                     val devInfoStruct = XDJA_DEVINFO()
                     ret = proxy.GetDevInfo(devInfoStruct)
                     if (ret == 0) {
                         if (devInfoStruct.cardtype == 0x900) {
-                            devInfo.setFactory(CryptoDevFactory.FACTORY_HAISI)
+                            devInfo.factory = CryptoDevFactory.FACTORY_HAISI
                         } else {
-                            devInfo.setFactory(CryptoDevFactory.FACTORY_XDJA)
+                            devInfo.factory = CryptoDevFactory.FACTORY_XDJA
                         }
 
                         Log.d(THIS_FILE,"Add device  $devInfo")
                         devInfos!!.add(devInfo)
                     } else {
-                        Log.e(THIS_FILE, "Card " + devInfo.getCardId() + " get dev info faild. Error " + ret)
+                        Log.e(THIS_FILE, "Card " + devInfo.cardId + " get dev info faild. Error " + ret)
                     }
                 } else {
-                    Log.e(THIS_FILE, "Card " + devInfo.getCardId() + " make failed. Error " + jniProxyPair.first)
+                    Log.e(THIS_FILE, "Card " + devInfo.cardId + " make failed. Error " + jniProxyPair.first)
                 }
             }
         } else {
@@ -142,20 +142,20 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
         }
 
         // add vhsm
-        if (!CryptoDevManager.getInstance().isDisableSoft) {
+        if (!CryptoDevManager.instance.isDisableSoft) {
             val vs = jniApiManager.make(context, 16)
             val proxy = vs.second
             val xdjaDevExtraInfo = XdjaDevExtraInfo()
             if (vs.first != null && vs.first == 0 && proxy != null) {
                 val devInfo = CryptoDevInfo()
                 val cryptoDevType = typeCovert(proxy.cardType)
-                devInfo.setType(cryptoDevType)
+                devInfo.type = cryptoDevType
                 if (cryptoDevType === CryptoDevType.DEV_TYPE_Soft) {
-                    devInfo.setPrivateData(xdjaDevExtraInfo.setType(xdjaDevExtraInfo.XDJA_VHSM))
+                    devInfo.privateData = xdjaDevExtraInfo.setType(xdjaDevExtraInfo.XDJA_VHSM)
                 }
-                devInfo.setCardId(proxy.cardId.second!!)
-                devInfo.setDriver(getDriverName())
-                devInfo.setFactory(CryptoDevFactory.FACTORY_XDJA)
+                devInfo.cardId = proxy.cardId.second!!
+                devInfo.driver = driverName
+                devInfo.factory = CryptoDevFactory.FACTORY_XDJA
 
                 devInfos!!.add(devInfo)
             } else {
@@ -166,10 +166,10 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
                     if (sp.first != null && sp.first == 0 && p != null) {
                         val devInfo = CryptoDevInfo()
                         val cryptoDevType = typeCovert(p.cardType)
-                        devInfo.setType(cryptoDevType)
-                        devInfo.setCardId(p.cardId.second!!)
-                        devInfo.setDriver(getDriverName())
-                        devInfo.setFactory(CryptoDevFactory.FACTORY_XDJA)
+                        devInfo.type = cryptoDevType
+                        devInfo.cardId = p.cardId.second!!
+                        devInfo.driver = driverName
+                        devInfo.factory = CryptoDevFactory.FACTORY_XDJA
                         jniApiManager.make(context, 16)
                         devInfos!!.add(devInfo)
                     }
@@ -234,7 +234,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
             val pm = context.packageManager
             val pi = pm.getPackageInfo(context.packageName, PackageManager.GET_SERVICES)
             val map = HashMap<String, ArrayList<String>>()
-            for (info in pi.services) {
+            for (info in pi.services!!) {
                 if (map.containsKey(info.processName)) {
                     map[info.processName]!!.add(info.name)
                 } else {
@@ -283,16 +283,16 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
 
         // Check if exist
         for (dev in devInfos!!) {
-            if (dev.getCardId() == cardId) {
+            if (dev.cardId == cardId) {
                 Log.d(THIS_FILE,"Device id " + cardId + " already in devlist")
                 return
             }
         }
 
         val devInfo = CryptoDevInfo()
-        devInfo.setType(typeCovert(type))
-        devInfo.setCardId(cardId)
-        devInfo.setDriver(getDriverName())
+        devInfo.type = typeCovert(type)
+        devInfo.cardId = cardId
+        devInfo.driver = driverName
         var isLoop = loopMake(context, false, type, devInfo)
 
         if (isLoop) {
@@ -315,7 +315,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
         val jniProxyPair = if (isRetry) {
             jniApiManager.make(context, cardType);
         } else {
-            jniApiManager.make(context, devInfo.getCardId());
+            jniApiManager.make(context, devInfo.cardId);
         }
         if (jniProxyPair.first == null || jniProxyPair.first != 0) {
             if (jniProxyPair.first != null && jniProxyPair.first == -10001 || jniProxyPair.first == -10003 || jniProxyPair.first == -10002) {
@@ -332,9 +332,9 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
 
             if (ret == 0) {
                 if (devInfoStruct.cardtype == 0x900) {
-                    devInfo.setFactory(CryptoDevFactory.FACTORY_HAISI)
+                    devInfo.factory = CryptoDevFactory.FACTORY_HAISI
                 } else {
-                    devInfo.setFactory(CryptoDevFactory.FACTORY_XDJA)
+                    devInfo.factory = CryptoDevFactory.FACTORY_XDJA
                 }
 
                 devInfos!!.add(devInfo)
@@ -361,8 +361,8 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
         Log.d(THIS_FILE,"Chip removed : Device list size " + devInfos!!.size)
         while (it.hasNext()) {
             val dev = it.next()
-            if (dev.getType() === typeCovert(type)) {
-                Log.d(THIS_FILE,"Device id " + dev.getCardId() + " removed")
+            if (dev.type === typeCovert(type)) {
+                Log.d(THIS_FILE,"Device id " + dev.cardId + " removed")
                 it.remove()
                 deviceRemoved(dev)
             }

@@ -40,7 +40,7 @@ class ChipManagerKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInsta
 
     private val jniApiManager: JarMultiJniApiManager = JarMultiJniApiManager.getInstance()
     internal var jarJniApiProxy: JarJniApiProxy? = null
-    private var context: Context? = CryptoDevManager.getInstance().context
+    private var context: Context? = CryptoDevManager.instance.context
 
     companion object {
         private const val THIS_FILE = "ChipManagerKey"
@@ -65,7 +65,7 @@ class ChipManagerKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInsta
 
     override fun open(): Int {
         val status = when {
-            devInfo.type == CryptoDevType.DEV_TYPE_Soft && !CryptoDevManager.getInstance().isDisableSoft -> {
+            devInfo.type == CryptoDevType.DEV_TYPE_Soft && !CryptoDevManager.instance.isDisableSoft -> {
                 if (devInfo.driver == "ChipManagerDriver") {
                     jniApiManager.make(context, 16)
                 } else {
@@ -236,10 +236,10 @@ class ChipManagerKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInsta
                 // 公钥
                 if (pubkeyFid!![0] == 0x00.toByte() && pubkeyFid[1] == 0x00.toByte()) {
                     sm2Pubkey?.apply {
-                        this.x = xdja_sm2_pubkey.x
+                        setX(xdja_sm2_pubkey.x)
                     }
                     sm2Pubkey?.apply {
-                        this.y = xdja_sm2_pubkey.y
+                        setY(xdja_sm2_pubkey.y)
                     }
                     // 私钥
                     if (prikeyFid!![0] == 0x00.toByte() && prikeyFid[1] == 0x00.toByte()) {
@@ -270,10 +270,10 @@ class ChipManagerKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInsta
             if (status == 0) {
                 // 公钥
                 sm2Pubkey?.apply {
-                    this.x = tmpSm2Pubkey.x
+                    setX(tmpSm2Pubkey.x)
                 }
                 sm2Pubkey?.apply {
-                    this.y = tmpSm2Pubkey.y
+                    setY(tmpSm2Pubkey.y)
                 }
             }
             ERROR_COVERT(status)
@@ -287,7 +287,7 @@ class ChipManagerKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInsta
             if (ret == 0) {
                 rsaPubkey!!.bits = tmpRsaPubkey.bits
                 rsaPubkey.e = tmpRsaPubkey.e
-                rsaPubkey.m = tmpRsaPubkey.m
+                rsaPubkey.setM(tmpRsaPubkey.m)
             }
             ERROR_COVERT(ret)
         }
