@@ -13,12 +13,16 @@ import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
 import com.ralvalor.cryptodev.driver.chipmanager.ChipManagerDriver;
 import com.ralvalor.cryptodev.driver.koal.KoalDriver;
+import com.ralvalor.cryptodev.driver.skf.SkfDataInitKt;
+import com.ralvalor.cryptodev.driver.skf.SkfDriver;
 import com.ralvalor.cryptodev.driver.xdja.IFid;
 import com.ralvalor.cryptodev.driver.xdja.XdjaDevDriver;
 import com.ralvalor.multichip.jniapi.JarMultiJniApiManager;
+import com.ralvalor.skf.ShadowSKFInstance;
 
 import kl.cds.service.SimCertManager;
 
+import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +100,23 @@ public class Example {
         CryptoInstance tf = manager.createInstance(ChipManagerDriver.driverName, CryptoDevType.DEV_TYPE_SdCard);
         System.out.println("TF open: " + tf.open() + ", verifyPIN: " + tf.verifyPIN("111111", 1));
         manager.unregisterDriver(ChipManagerDriver.driverName);
+
+        // SKF keys. The host's part: an SKF token of the library libsafekey.so with an SM2 container.
+        ShadowSKFInstance.addToken("libsafekey.so", "SimKey-1", "SKF0001").addApplication("APP1", "admin123", "123456", 5)
+                .addSm2Container("SM2");
+        // The caller's part: name the library, run the SKF calls on the manager's thread, register.
+        SkfDriver skf = new SkfDriver();
+        SkfDataInitKt.addLibrary(skf, "libsafekey.so");
+        skf.setExecutor(manager.getMyHandler());
+        manager.registerDriver(skf);
+        shadowOf(manager.getMyHandler().getLooper()).idle();
+        CryptoInstance token = manager.createInstance("SKF0001");
+        System.out.println("SKF open: " + token.open() + ", verifyPIN: " + token.verifyPIN("123456", 1));
+        byte[] digest = new byte[32]; // SKF signs the SM3 digest of the data
+        SM3Digest sm3 = new SM3Digest();
+        sm3.update(data, 0, data.length);
+        sm3.doFinal(digest, 0);
+        System.out.println("SKF SM2Sign: " + token.SM2Sign(IFid.Companion.getSignPubkeyFid().getFid(2), null, 2, digest, 32, sig, new int[1]));
+        manager.unregisterDriver(SkfDriver.driverName);
     }
 }

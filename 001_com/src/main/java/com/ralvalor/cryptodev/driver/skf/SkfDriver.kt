@@ -10,6 +10,7 @@ import com.dalrolio.SKFInstance
 import com.ralvalor.cryptodev.CryptoDevFactory
 import com.ralvalor.cryptodev.CryptoDevInfo
 import com.ralvalor.cryptodev.CryptoDevType
+import com.ralvalor.cryptodev.devapi.CryptoInstance
 import com.ralvalor.cryptodev.driver.IDevDriver
 
 import java.util.LinkedHashSet
@@ -23,7 +24,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
 class SkfDriver: IDevDriver() {
     private val THIS_FILE = "SkfDriver"
 
-    val skfLibrarySet: Set<String> = LinkedHashSet()
+    val skfLibrarySet: MutableSet<String> = LinkedHashSet()
 
     private val skfLib2InstanceMap = mutableMapOf<String, SKFInstance>()
     val skfDevinfoExtrasMap = mutableMapOf<CryptoDevInfo, SkfCryptoDevInfoExtras>()
@@ -39,7 +40,7 @@ class SkfDriver: IDevDriver() {
 
     class SkfCryptoDevInfoExtras(val skfInstance: SKFInstance, val devName: ByteArray)
 
-    override fun createInstance(devInfo: CryptoDevInfo): SkfKey {
+    override fun createInstance(devInfo: CryptoDevInfo): CryptoInstance {
         val instance = SkfKey(this, devInfo)
         cryptoDevs.add(instance)
         return instance
@@ -62,8 +63,8 @@ class SkfDriver: IDevDriver() {
         }
     }
 
-    override fun getDriverName(): String {
-        return driverName
+    override val driverName: String get() {
+        return Companion.driverName
     }
 
     public override fun init(): Int {
@@ -117,7 +118,7 @@ class SkfDriver: IDevDriver() {
                         cardId = devInfo.serialNumber.split(0)[0]
                         type = devTypeResolver?.invoke(devInfo) ?: libName2CryptoDevTypeMap[libName] ?: CryptoDevType.DEV_TYPE_Unknown
                         factory = devFactoryResolver?.invoke(devInfo) ?: libName2CryptoDevFactoryMap[libName] ?: CryptoDevFactory.FACTORY_UNKNOWN
-                        driver = this@SkfDriver.getDriverName()
+                        driver = this@SkfDriver.driverName
                         skfDevNameArr = it
                     }
                     skfDevinfoExtrasMap[info] = SkfCryptoDevInfoExtras(skfInstance, it)

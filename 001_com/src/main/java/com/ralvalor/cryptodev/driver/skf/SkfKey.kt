@@ -88,7 +88,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
             Log.e(THIS_FILE, "Enum application2 failed. Err $ret")
             return null
         }
-        val appList = skfSplit(appNameArr)
+        val appList = appNameArr.skfSplit()
         if (appList.isEmpty()) {
             Log.e(THIS_FILE, "No applications")
             return null
@@ -114,7 +114,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
             Log.e(THIS_FILE, "Enum container2 failed error $ret")
             return null
         }
-        val cntList = skfSplit(cntNameArr)
+        val cntList = cntNameArr.skfSplit()
         if (cntList.isEmpty()) {
             Log.e(THIS_FILE, "No containers in ${appList[0].decodeToString()}")
             return null
@@ -185,7 +185,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
                 Log.e(THIS_FILE, "Export public key2 failed. Error $ret")
                 return@findContainer false
             }
-            val rsaKeyBlob = toRSAPubkeyBlob(pubkeyBlob)
+            val rsaKeyBlob = pubkeyBlob.toRSAPubkeyBlob()
             if (rsaKeyBlob == null) {
                 Log.e(THIS_FILE, "Parse rsa public key blob failed. Error $ret")
                 return@findContainer false
@@ -234,10 +234,10 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
             Log.e(THIS_FILE, "EnumApplication2 failed. Error $ret")
             return null
         }
-        if (skfSplit(appNameArr).isEmpty()) {
+        if (appNameArr.skfSplit().isEmpty()) {
             return null
         }
-        return skfSplit(appNameArr)[0]
+        return appNameArr.skfSplit()[0]
     }
 
     // Fid 00 xx: (xx - 40) / 7 selects the container, the remainder selects exchange (1..3) or sign (4..6)
@@ -287,7 +287,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
         var ret = OpenApplication(firstApplication, appHandleArr)
         if (ret != 0) {
             Log.e(THIS_FILE, "Open application failed. Error $ret")
-            return ret.convertToCommon()
+            return ret
         }
         val retryCntArr = IntArray(1)
         ret = VerifyPIN(appHandleArr[0], 1, toCStyleArr(pin!!), retryCntArr)
@@ -457,13 +457,13 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
             var ret = ExportCertificate(xdjaHandle.skfHandle.cntHandle,skfCertType, cerData, len)
             if (ret != 0) {
                 Log.e(THIS_FILE,"ExportCertificate1 failed error $ret")
-                return ret.convertToCommon()
+                return ret
             }
             cerData = ByteArray(len[0])
             ret = ExportCertificate(xdjaHandle.skfHandle.cntHandle,skfCertType, cerData, len)
             if (ret != 0) {
                 Log.e(THIS_FILE,"ExportCertificate2 failed error $ret")
-                return ret.convertToCommon()
+                return ret
             }
             System.arraycopy(cerData, 0, cert!!, 0, len[0])
             certLen!![0] = len[0]
@@ -963,6 +963,12 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
     }
 
     // Locks the device
+    override fun GetContainerType(hContainer: Long, pulContainerType: IntArray): Int {
+        return skfDriver.execute("GetContainerType") {
+            return@execute getSkfInstance()?.GetContainerType(hContainer, pulContainerType).convertToCommon()
+        }
+    }
+
     override fun lock(): Int {
         return skfDriver.execute("lock") {
             return@execute getSkfInstance()?.LockDev(devHandle[0], 1).convertToCommon()
