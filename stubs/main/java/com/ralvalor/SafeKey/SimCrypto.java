@@ -93,12 +93,16 @@ public final class SimCrypto {
     }
 
     public static byte[] sm2Digest(ECPublicKeyParameters pub, byte[] id, byte[] data, int len) {
+        return sm3(sm2Z(pub, id), Arrays.copyOf(data, len));
+    }
+
+    /** Z = SM3(ENTL || ID || a || b || xG || yG || xA || yA), the SM2 signature preprocessing. */
+    public static byte[] sm2Z(ECPublicKeyParameters pub, byte[] id) {
         byte[] entl = {(byte) (id.length * 8 >> 8), (byte) (id.length * 8)};
-        byte[] z = sm3(entl, id, fixed(SM2.getCurve().getA().toBigInteger(), 32),
+        return sm3(entl, id, fixed(SM2.getCurve().getA().toBigInteger(), 32),
                 fixed(SM2.getCurve().getB().toBigInteger(), 32),
                 fixed(SM2.getG().getAffineXCoord().toBigInteger(), 32),
                 fixed(SM2.getG().getAffineYCoord().toBigInteger(), 32), x(pub), y(pub));
-        return sm3(z, Arrays.copyOf(data, len));
     }
 
     /** SM2 signature r||s over a 32-byte digest. */
@@ -166,10 +170,15 @@ public final class SimCrypto {
      */
     public static byte[] sm2Agree(boolean initiator, ECPrivateKeyParameters own, ECPrivateKeyParameters ownTemp,
                                   ECPublicKeyParameters other, ECPublicKeyParameters otherTemp, int len) {
+        return sm2Agree(initiator, own, ownTemp, DEFAULT_ID, other, otherTemp, DEFAULT_ID, len);
+    }
+
+    public static byte[] sm2Agree(boolean initiator, ECPrivateKeyParameters own, ECPrivateKeyParameters ownTemp, byte[] ownId,
+                                  ECPublicKeyParameters other, ECPublicKeyParameters otherTemp, byte[] otherId, int len) {
         SM2KeyExchange exchange = new SM2KeyExchange();
-        exchange.init(new ParametersWithID(new SM2KeyExchangePrivateParameters(initiator, own, ownTemp), DEFAULT_ID));
+        exchange.init(new ParametersWithID(new SM2KeyExchangePrivateParameters(initiator, own, ownTemp), ownId));
         return exchange.calculateKey(len * 8,
-                new ParametersWithID(new SM2KeyExchangePublicParameters(other, otherTemp), DEFAULT_ID));
+                new ParametersWithID(new SM2KeyExchangePublicParameters(other, otherTemp), otherId));
     }
 
     /**

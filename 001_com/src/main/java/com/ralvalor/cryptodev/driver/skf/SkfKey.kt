@@ -617,7 +617,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
 
     override fun EnumFiles(hApplication: Long, szFileList: ByteArray?, pulSize: IntArray): Int {
         return skfDriver.execute("EnumFiles") {
-            return@execute getSkfInstance()?.EnumFiles(hApplication, szFileList, pulSize).convertToCommon().convertToCommon()
+            return@execute getSkfInstance()?.EnumFiles(hApplication, szFileList, pulSize).convertToCommon()
         }
     }
 
