@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.ralvalor.SafeKey.JNIAPI;
 import com.ralvalor.SafeKey.SimCard;
+import com.ralvalor.aircert.sdk.device.NetVHSMHandle;
 import com.ralvalor.cryptodev.CryptoDevFactory;
 import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.CryptoDevManager;
@@ -17,8 +18,10 @@ import com.ralvalor.cryptodev.driver.skf.SkfDataInitKt;
 import com.ralvalor.cryptodev.driver.skf.SkfDriver;
 import com.ralvalor.cryptodev.driver.xdja.IFid;
 import com.ralvalor.cryptodev.driver.xdja.XdjaDevDriver;
+import com.ralvalor.initvhsm.utils.NetVhsmDeviceIdUtils;
 import com.ralvalor.multichip.jniapi.JarMultiJniApiManager;
 import com.ralvalor.skf.ShadowSKFInstance;
+import com.ralvalor.vhsm.SimVhsmServer;
 
 import kl.cds.service.SimCertManager;
 
@@ -118,5 +121,14 @@ public class Example {
         sm3.doFinal(digest, 0);
         System.out.println("SKF SM2Sign: " + token.SM2Sign(IFid.Companion.getSignPubkeyFid().getFid(2), null, 2, digest, 32, sig, new int[1]));
         manager.unregisterDriver(SkfDriver.driverName);
+
+        // The network virtual HSM. The host's part: a VHSM server on loopback that knows this device.
+        try (SimVhsmServer server = new SimVhsmServer(0)) {
+            server.addDevice(NetVhsmDeviceIdUtils.getDevId(RuntimeEnvironment.getApplication()));
+            // The caller's part: initialise the device with the server at "ip:port".
+            boolean init = NetVHSMHandle.initVHSM(RuntimeEnvironment.getApplication(), "127.0.0.1:" + server.getPort());
+            System.out.println("VHSM init: " + init + ", usable: " + NetVHSMHandle.isNetVHSMCanUse()
+                    + ", card id " + NetVHSMHandle.getNetVhsmCardId(RuntimeEnvironment.getApplication()));
+        }
     }
 }
