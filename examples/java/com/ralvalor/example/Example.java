@@ -6,7 +6,14 @@ import android.os.Looper;
 
 import com.ralvalor.SafeKey.JNIAPI;
 import com.ralvalor.SafeKey.SimCard;
+import com.ralvalor.aircert.sdk.AirCertSdk;
+import com.ralvalor.aircert.sdk.cert.PKCS10ForSM2Utils;
+import com.ralvalor.aircert.sdk.config.AirCertConfig;
+import com.ralvalor.aircert.sdk.config.AirCertConstant;
+import com.ralvalor.aircert.sdk.device.CertHelper;
 import com.ralvalor.aircert.sdk.device.NetVHSMHandle;
+import com.ralvalor.aircert.sdk.device.OperateCertHelper;
+import com.ralvalor.ca.SimCa;
 import com.ralvalor.cryptodev.CryptoDevFactory;
 import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.CryptoDevManager;
@@ -121,6 +128,20 @@ public class Example {
         sm3.doFinal(digest, 0);
         System.out.println("SKF SM2Sign: " + token.SM2Sign(IFid.Companion.getSignPubkeyFid().getFid(2), null, 2, digest, 32, sig, new int[1]));
         manager.unregisterDriver(SkfDriver.driverName);
+
+        // AirCert. The host's part: a security chip in the chip-manager service, a CA for the project.
+        JarMultiJniApiManager.getInstance().addChip(1, new SimCard("CHIP0000000000000000000000000001", 531, null)
+                .setPin(1, AirCertConstant.PIN, 5));
+        SimCa ca = new SimCa("Example project");
+        // The caller's part: start the SDK on the chip, apply for an SM2 certificate, install and check it.
+        AirCertSdk.getsInstance().init(RuntimeEnvironment.getApplication(),
+                new AirCertConfig(AirCertConstant.DEV_TYPE_CHIP, AirCertConstant.ALG_TYPE_SM2, AirCertConstant.CERT_TYPE_SIGNATURE, 0));
+        shadowOf(manager.getMyHandler().getLooper()).idle();
+        String p10 = PKCS10ForSM2Utils.getInstance().getP10RequestBC(CryptoDevType.DEV_TYPE_Chip, 0, "CN=Example,O=Ralvalor", true);
+        System.out.println("AirCert importCert: " + new OperateCertHelper().importCert(CryptoDevType.DEV_TYPE_Chip, 0, ca.issue(p10))
+                + ", serial " + CertHelper.readCertInfo().getSn()
+                + ", issued by the root: " + CertHelper.verifyCertByRoot(CryptoDevType.DEV_TYPE_Chip, 0));
+        manager.unregisterDriver(ChipManagerDriver.driverName);
 
         // The network virtual HSM. The host's part: a VHSM server on loopback that knows this device.
         try (SimVhsmServer server = new SimVhsmServer(0)) {

@@ -21,7 +21,8 @@ import java.security.spec.RSAPublicKeySpec;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DEROutputStream;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.pkcs.CertificationRequest;
 import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -93,7 +94,7 @@ public class PKCS10ForRSAUtils extends PKCS10Utils {
 
             CertificationRequestInfo cf = new CertificationRequestInfo(x500Name, spi, null);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-            DEROutputStream derOutStream = new DEROutputStream(outStream);
+            ASN1OutputStream derOutStream = ASN1OutputStream.create(outStream, ASN1Encoding.DER);
             try {
                 derOutStream.writeObject(cf);
             } catch (IOException e) {

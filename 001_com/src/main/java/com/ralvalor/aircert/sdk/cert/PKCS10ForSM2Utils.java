@@ -17,7 +17,9 @@ import java.io.IOException;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DEROutputStream;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.pkcs.CertificationRequest;
 import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -72,7 +74,7 @@ public class PKCS10ForSM2Utils extends PKCS10Utils {
 
         CertificationRequestInfo cf1 = new CertificationRequestInfo(x500Name, spi, null);
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        DEROutputStream derOutStream = new DEROutputStream(outStream);
+        ASN1OutputStream derOutStream = ASN1OutputStream.create(outStream, ASN1Encoding.DER);
         try {
             derOutStream.writeObject(cf1);
         } catch (IOException e) {
@@ -187,7 +189,7 @@ public class PKCS10ForSM2Utils extends PKCS10Utils {
 
             CertificationRequestInfo cerReqInfo = request.getCertificationRequestInfo();
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-            DEROutputStream derOutStream = new DEROutputStream(outStream);
+            ASN1OutputStream derOutStream = ASN1OutputStream.create(outStream, ASN1Encoding.DER);
             try {
                 derOutStream.writeObject(cerReqInfo);
             } catch (IOException e) {
@@ -196,7 +198,7 @@ public class PKCS10ForSM2Utils extends PKCS10Utils {
             byte[] certInfoBytes = outStream.toByteArray();
             byte[] signature = re.getSignature();
             SubjectPublicKeyInfo info = re.getSubjectPublicKeyInfo();
-            DERBitString keyInfo = info.getPublicKeyData();
+            ASN1BitString keyInfo = info.getPublicKeyData();
             byte[] bytes = keyInfo.getBytes();
             byte[] x = new byte[32];
             byte[] y = new byte[32];

@@ -5,6 +5,7 @@ import com.ralvalor.aircert.sdk.bean.CertDetailInfoBean;
 import com.ralvalor.aircert.sdk.config.AirCertConstant;
 import com.ralvalor.aircert.sdk.util.FidUtil;
 import com.ralvalor.aircert.sdk.util.SdkLog;
+import com.ralvalor.cryptodev.CryptoDevFactory;
 import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.CryptoDevType;
@@ -40,6 +41,7 @@ public class DeviceWrapper {
         cryptoDevInfo.setCardId(NetVHSMHandle.getNetVhsmCardId(AirCertSdk.getsInstance().getContext()));
         cryptoDevInfo.setDriver("ChipManagerDriver");
         cryptoDevInfo.setType(CryptoDevType.DEV_TYPE_Soft);
+        cryptoDevInfo.setFactory(CryptoDevFactory.FACTORY_XDJA);
         XdjaDevExtraInfo extraInfo = new XdjaDevExtraInfo();
         cryptoDevInfo.setPrivateData(extraInfo.setType(0x20));
         return cryptoDevInfo;
