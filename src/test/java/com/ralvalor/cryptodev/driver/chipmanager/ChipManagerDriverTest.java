@@ -23,6 +23,7 @@ import com.ralvalor.cryptodev.devapi.CryptoInstance;
 import com.ralvalor.cryptodev.devapi.RSAPubkey;
 import com.ralvalor.cryptodev.devapi.SM2Pubkey;
 import com.ralvalor.cryptodev.driver.xdja.IFid;
+import com.ralvalor.cryptodev.driver.xdja.XdjaDevDriverTest;
 import com.ralvalor.cryptodev.driver.xdja.XdjaKeyTest;
 import com.ralvalor.multichip.SimChip;
 import com.ralvalor.multichip.jniapi.JarJniApiProxy;
@@ -85,12 +86,7 @@ public class ChipManagerDriverTest {
     }
 
     private CryptoDevInfo info(String cardId) {
-        for (CryptoDevInfo info : manager.getCryptoDevInfos()) {
-            if (info.cardId.equals(cardId)) {
-                return info;
-            }
-        }
-        return null;
+        return XdjaDevDriverTest.info(manager, cardId);
     }
 
     private CryptoInstance open(String cardId) {

@@ -16,6 +16,7 @@ import com.ralvalor.cryptodev.devapi.CryptoInstance;
 import com.ralvalor.cryptodev.devapi.RSAPubkey;
 import com.ralvalor.cryptodev.devapi.SM2Pubkey;
 import com.ralvalor.cryptodev.driver.xdja.IFid;
+import com.ralvalor.cryptodev.driver.xdja.XdjaDevDriverTest;
 import com.ralvalor.cryptodev.driver.xdja.XdjaKeyTest;
 import com.ralvalor.skf.ShadowSKFInstance;
 
@@ -97,12 +98,7 @@ public class SkfDriverTest {
     }
 
     private CryptoDevInfo info(String cardId) {
-        for (CryptoDevInfo info : manager.getCryptoDevInfos()) {
-            if (info.cardId.equals(cardId)) {
-                return info;
-            }
-        }
-        return null;
+        return XdjaDevDriverTest.info(manager, cardId);
     }
 
     @Test

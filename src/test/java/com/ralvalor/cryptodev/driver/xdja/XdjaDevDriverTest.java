@@ -39,7 +39,7 @@ public class XdjaDevDriverTest {
     private final XdjaDevDriver driver = new XdjaDevDriver();
     private final SimCard tf = new SimCard(TF_ID, 512, null).setPin(1, "111111", 3);
 
-    static void idle(CryptoDevManager manager) {
+    public static void idle(CryptoDevManager manager) {
         shadowOf(manager.getMyHandler().getLooper()).idle();
     }
 
@@ -59,13 +59,18 @@ public class XdjaDevDriverTest {
         JNIAPI.removeAllCards();
     }
 
-    private CryptoDevInfo info(String cardId) {
+    /** The listed device with that card id, or null. */
+    public static CryptoDevInfo info(CryptoDevManager manager, String cardId) {
         for (CryptoDevInfo info : manager.getCryptoDevInfos()) {
             if (info.cardId.equals(cardId)) {
                 return info;
             }
         }
         return null;
+    }
+
+    private CryptoDevInfo info(String cardId) {
+        return info(manager, cardId);
     }
 
     @Test
