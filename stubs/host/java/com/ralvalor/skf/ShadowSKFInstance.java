@@ -546,11 +546,13 @@ public class ShadowSKFInstance {
         final Container container;
         final AsymmetricCipherKeyPair temp;
         final byte[] id;
+        final int algId;
 
-        Agreement(Container container, AsymmetricCipherKeyPair temp, byte[] id) {
+        Agreement(Container container, AsymmetricCipherKeyPair temp, byte[] id, int algId) {
             this.container = container;
             this.temp = temp;
             this.id = id;
+            this.algId = algId;
         }
     }
 
@@ -1225,7 +1227,7 @@ public class ShadowSKFInstance {
         if (container == null || eccPrivate(container.exchKey) == null) {
             return container == null ? SAR_INVALIDHANDLEERR : SAR_KEYNOTFOUNTERR;
         }
-        Agreement agreement = new Agreement(container, SimCrypto.sm2KeyPair(), Arrays.copyOf(pbID, ulIDLen));
+        Agreement agreement = new Agreement(container, SimCrypto.sm2KeyPair(), Arrays.copyOf(pbID, ulIDLen), ulAlgId);
         fill(pTempECCPubKeyBlob, eccPublic(agreement.temp));
         phAgreementHandle[0] = open(agreement);
         return SAR_OK;
@@ -1257,8 +1259,8 @@ public class ShadowSKFInstance {
             return SAR_INVALIDHANDLEERR;
         }
         byte[] key = SimCrypto.sm2Agree(true, eccPrivate(agreement.container.exchKey), eccPrivate(agreement.temp), agreement.id,
-                eccPublic(pECCPubKeyBlob), eccPublic(pTempECCPubKeyBlob), Arrays.copyOf(pbID, ulIDLen), 16);
-        return newKey(SGD_SM4_ECB, key, phKeyHandle);
+                eccPublic(pECCPubKeyBlob), eccPublic(pTempECCPubKeyBlob), Arrays.copyOf(pbID, ulIDLen), keyLength(agreement.algId));
+        return newKey(agreement.algId, key, phKeyHandle);
     }
 
     @Implementation

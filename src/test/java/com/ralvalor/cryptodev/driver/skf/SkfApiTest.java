@@ -393,14 +393,14 @@ public class SkfApiTest {
 
         EccPublicKeyBlob tempA = new EccPublicKeyBlob();
         long[] agreement = new long[1];
-        assertEquals(0, key.GenerateAgreementDataWithECC(a[0], SGD_SM4_ECB, tempA, idA, idA.length, agreement));
+        assertEquals(0, key.GenerateAgreementDataWithECC(a[0], SGD_SM4_CBC, tempA, idA, idA.length, agreement));
         EccPublicKeyBlob tempB = new EccPublicKeyBlob();
         long[] keyB = new long[1];
-        assertEquals(0, key.GenerateAgreementDataAndKeyWithECC(b[0], SGD_SM4_ECB, exportEcc(a[0], 0), tempA, tempB,
+        assertEquals(0, key.GenerateAgreementDataAndKeyWithECC(b[0], SGD_SM4_CBC, exportEcc(a[0], 0), tempA, tempB,
                 idB, idB.length, idA, idA.length, keyB));
         long[] keyA = new long[1];
         assertEquals(0, key.GenerateKeyWithECC(agreement[0], exportEcc(b[0], 0), tempB, idB, idB.length, keyA));
-        byte[] text = "agreed on a key!".getBytes();
+        byte[] text = "agreed on a key, chained in CBC.".getBytes();
         assertArrayEquals(text, crypt(keyB[0], false, 0, crypt(keyA[0], true, 0, text)));
         assertEquals("Invalid handle", text(key.GenerateKeyWithECC(12345, tempA, tempB, idB, idB.length, keyA)));
     }
