@@ -179,7 +179,7 @@ class CryptoDevManager private constructor(): DriverDevChangedListener {
     }
 
     fun destroy() {
-        drivers.forEach {
+        drivers.toList().forEach {
             unregisterDriver(it.driverName)
         }
     }

@@ -19,6 +19,9 @@ import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
+import com.ralvalor.cryptodev.driver.koal.KoalDriver;
+
+import kl.cds.service.SimCertManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +92,22 @@ public class XdjaDevDriverTest {
         manager.unregisterDriver(XdjaDevDriver.driverName);
         idle(manager);
         assertEquals(0, manager.getDevCount());
+    }
+
+    @Test
+    public void destroyUnregistersEveryDriver() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                SimCertManager.COMPONENT, new SimCertManager());
+        manager.registerDriver(new KoalDriver());
+        idle(manager);
+
+        manager.destroy();
+        idle(manager);
+        assertEquals(0, manager.getDevCount());
+
+        manager.registerDriver(new XdjaDevDriver());
+        idle(manager);
+        assertEquals(2, manager.getDevCount());
     }
 
     @Test
