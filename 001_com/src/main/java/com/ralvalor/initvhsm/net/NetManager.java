@@ -3,6 +3,8 @@ package com.ralvalor.initvhsm.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.ralvalor.initvhsm.utils.ConvertUtil;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -64,7 +66,7 @@ public class NetManager {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             byte[] head = new byte[HEAD_LEN];
             in.readFully(head);
-            int len = (head[14] & 0xff) | (head[15] & 0xff) << 8 | (head[16] & 0xff) << 16 | (head[17] & 0xff) << 24;
+            int len = ConvertUtil.bytesToInt(Arrays.copyOfRange(head, 14, HEAD_LEN));
             byte[] frame = Arrays.copyOf(head, HEAD_LEN + len);
             in.readFully(frame, HEAD_LEN, len);
             return frame;
