@@ -1,7 +1,6 @@
 package com.ralvalor.cryptodev
 
 import java.io.Serializable
-import java.util.Arrays
 
 class CryptoDevInfo : Serializable, Cloneable {
     lateinit var cardId: String//设备序列号，相同却驱动的序列号不能相同
@@ -40,8 +39,6 @@ class CryptoDevInfo : Serializable, Cloneable {
         result = 31 * result + driver.hashCode()
         result = 31 * result + type.hashCode()
         result = 31 * result + factory.hashCode()
-        result = 31 * result + (skfDevNameArr?.let { Arrays.hashCode(it) } ?: 0)
-        result = 31 * result + (privateData?.hashCode() ?: 0)
         return result
     }
 

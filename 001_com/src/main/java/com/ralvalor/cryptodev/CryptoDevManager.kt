@@ -77,6 +77,8 @@ class CryptoDevManager private constructor(): DriverDevChangedListener {
                 Thread.sleep(15)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
+                Thread.currentThread().interrupt()
+                break
             }
             isScanningDevice = instance.isScanning
             isDestroying = instance.isDestroying

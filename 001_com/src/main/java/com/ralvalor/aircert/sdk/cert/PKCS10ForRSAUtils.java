@@ -171,11 +171,13 @@ public class PKCS10ForRSAUtils extends PKCS10Utils {
             if (genRsaKeysPairResult == 2030 || genRsaKeysPairResult == 2041) {  //容器不存在则创建
                 int createContain = cryptoInstance.createContainer(CertHelper.getRole(containerNum), CertHelper.getPin(), containerNum, "");
                 if (createContain != 0) {
+                    cryptoInstance.close();
                     return genRsaKeysPairResult;
                 }
                 genRsaKeysPairResult = genRSAKeyPair(cryptoInstance, type, containerNum);
             }
         } else {
+            cryptoInstance.close();
             return pinResult;
         }
 

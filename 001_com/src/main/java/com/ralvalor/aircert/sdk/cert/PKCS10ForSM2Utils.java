@@ -125,11 +125,13 @@ public class PKCS10ForSM2Utils extends PKCS10Utils {
             if (genSm2KeysPairResult == 2030 || genSm2KeysPairResult == 2041) {  //容器不存在则创建
                 int createContain = cryptoInstance.createContainer(CertHelper.getRole(containerNum), CertHelper.getPin(), containerNum, "");
                 if (createContain != 0) {
+                    cryptoInstance.close();
                     return genSm2KeysPairResult;
                 }
                 genSm2KeysPairResult = gensm2Keypair(cryptoInstance, type, containerNum);
             }
         } else {
+            cryptoInstance.close();
             return pinResult;
         }
 

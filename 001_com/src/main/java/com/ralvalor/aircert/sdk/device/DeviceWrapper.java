@@ -113,6 +113,8 @@ public class DeviceWrapper {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             b = CryptoDevManager.getInstance().isScanning();
         }
