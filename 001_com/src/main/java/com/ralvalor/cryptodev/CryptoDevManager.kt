@@ -17,6 +17,7 @@ import com.ralvalor.cryptodev.error.ErrorCallback
 import com.ralvalor.cryptodev.error.SysError
 
 import java.util.Vector
+import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlin.jvm.JvmStatic
 import kotlin.jvm.Synchronized
@@ -24,20 +25,20 @@ import kotlin.jvm.Synchronized
 class CryptoDevManager private constructor(): DriverDevChangedListener {
 
     // 驱动列表
-    private val drivers = ArrayList<IDevDriver>()
+    private val drivers = CopyOnWriteArrayList<IDevDriver>()
     // 加密设备列表
     private val devList = Vector<CryptoDevInfo>()
     // 注册的所有设备监听
-    private val deviceListeners = ArrayList<DeviceListener>()
+    private val deviceListeners = CopyOnWriteArrayList<DeviceListener>()
     // 使用新线程，并异步执行所有操作
     private val handlerThread = HandlerThread("cryptodev_thread")
     val myHandler: Handler
     private val errorManager = SysError()
 
     var isDisableSoft = false
-    var isScanning = false
+    @Volatile var isScanning = false
         private set
-    var isDestroying = false
+    @Volatile var isDestroying = false
         private set
     var logDetail = false
 

@@ -162,6 +162,8 @@ public class NetRespositoryTest {
     public void channelChecksTheServerCertificateAndTheSendRTag() throws Exception {
         server.answerSendRWith("failure");
         assertEquals(-10009, net.queryApplyStatus(DEV_ID).first.intValue());
+        server.answerSendRWith("x".repeat(200));
+        assertEquals(-10009, net.queryApplyStatus(DEV_ID).first.intValue());
         server.useForeignCertificate();
         assertEquals(-10007, net.init(DEV_ID));
     }

@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream
 import java.security.cert.Certificate
 import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * 设备实例：实现通用接口、XDJA 通用接口和 SKF 接口；
@@ -24,7 +25,7 @@ abstract class CryptoInstance : CommonInterface, XdjaCommonInterface, SKFInterfa
     protected var driver: IDevDriver
 
     var devInfo: CryptoDevInfo
-    private val listeners = ArrayList<IDevStateListener>()
+    private val listeners = CopyOnWriteArrayList<IDevStateListener>()
     private var refCnt = 0
 
     constructor(driver: IDevDriver, devInfo: CryptoDevInfo) {
@@ -52,6 +53,7 @@ abstract class CryptoInstance : CommonInterface, XdjaCommonInterface, SKFInterfa
         }
     }
 
+    @Synchronized
     fun destroy() {
         --refCnt
         if (refCnt == 0) {
@@ -63,6 +65,7 @@ abstract class CryptoInstance : CommonInterface, XdjaCommonInterface, SKFInterfa
         }
     }
 
+    @Synchronized
     fun addRef() {
         ++refCnt
         Log.d(THIS_FILE, "Refernce count is $refCnt")
@@ -77,8 +80,8 @@ abstract class CryptoInstance : CommonInterface, XdjaCommonInterface, SKFInterfa
         if (retVal != 0) {
             throw CryptoDevException(" read cert error")
         } else {
-            if (fidArray.isNotEmpty() && cert_buf.isNotEmpty() && certLen.isNotEmpty()) {
-                ByteArrayInputStream(cert_buf).use({ inputStream -> return CertificateFactory.getInstance("X.509").generateCertificate(inputStream) })
+            if (fidArray.isNotEmpty() && cert_buf.isNotEmpty() && certLen[0] > 0) {
+                ByteArrayInputStream(cert_buf, 0, certLen[0]).use({ inputStream -> return CertificateFactory.getInstance("X.509").generateCertificate(inputStream) })
             }else{
                 throw CryptoDevException(" fidArray or cert_buf or certLen is invalid")
             }

@@ -656,7 +656,7 @@ public class NetRespository {
      * @return
      */
     private byte[] getConfigStr(String ip, int port) {
-        String vhsmStr = String.format(Locale.getDefault(), "ip=%s#port=%d#", ip, port);
+        String vhsmStr = String.format(Locale.ROOT, "ip=%s#port=%d#", ip, port);
         byte[] data = vhsmStr.getBytes();
         byte[] obuf = dataFill(data);
         byte[] oi = new byte[obuf.length];

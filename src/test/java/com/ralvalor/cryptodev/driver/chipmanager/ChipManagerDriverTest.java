@@ -125,6 +125,12 @@ public class ChipManagerDriverTest {
         assertEquals(CryptoDevType.DEV_TYPE_SimKey, info("SIM00000000000000000000000000004").type);
         assertEquals(CryptoDevType.DEV_TYPE_Soft, info("NETVHSM0000000000000000000000005").type);
         assertNotEquals(null, manager.createInstance(CryptoDevFactory.FACTORY_XDJA, CryptoDevType.DEV_TYPE_Soft));
+        CryptoDevInfo other = new CryptoDevInfo();
+        other.cardId = "OTHER000000000000000000000000006";
+        other.driver = "XDJADriver";
+        other.type = CryptoDevType.DEV_TYPE_Soft;
+        other.factory = CryptoDevFactory.FACTORY_XDJA;
+        assertEquals("设备不存在!", manager.getErrorText(new ChipManagerDriver().getInstance(other).open()));
 
         manager.unregisterDriver(ChipManagerDriver.driverName);
         idle();
@@ -143,6 +149,16 @@ public class ChipManagerDriverTest {
     @Test
     public void addedChipIsListedAfterBusyAnswersAndRemovalDropsEveryMatch() {
         register();
+        manager.registerDeviceListener(new DeviceListener() {
+            @Override
+            public void onDeviceAdded(String driver, CryptoDevType devType, String cardId) {
+            }
+
+            @Override
+            public void onDeviceRemoved(String driver, CryptoDevType devType, String cardId) {
+                manager.unregisterDeviceListener(this);
+            }
+        });
         String sim1 = "SIM00000000000000000000000000001";
         String sim2 = "SIM00000000000000000000000000002";
         service.answerBusy(1);

@@ -2,6 +2,7 @@ package com.ralvalor.cryptodev.driver.koal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ServiceConnection;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.ralvalor.cryptodev.CryptoDevFactory;
 import com.ralvalor.cryptodev.CryptoDevInfo;
@@ -23,6 +25,8 @@ import com.ralvalor.cryptodev.exception.CryptoDevException;
 import com.ralvalor.cryptodev.util.StringUtil;
 
 import kl.cds.service.SimCertManager;
+import koal.cert.tools.ByteBuf;
+import koal.cert.tools.ResultBean;
 
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
@@ -192,6 +196,35 @@ public class KoalDriverTest {
         SM2Engine engine = new SM2Engine();
         engine.init(false, (ECPrivateKeyParameters) PrivateKeyFactory.createKey(sm2Keys.getPrivate().getEncoded()));
         assertArrayEquals(data, engine.processBlock(cipher, 0, cipherLen[0]));
+
+        assertEquals(0, key.SM2SignVerify(null, 1, sm2Pubkey, data, data.length, sig));
+        sig[5] ^= 1;
+        assertNotEquals(0, key.SM2SignVerify(null, 1, sm2Pubkey, data, data.length, sig));
+    }
+
+    @Test
+    public void signFailuresAreNotReportedAsSignatures() throws Exception {
+        register(true);
+        ResultBean[] answer = {new ResultBean(0x0A000001, "failed", "no detail")};
+        SimCertManager failing = new SimCertManager() {
+            @Override
+            public ResultBean SOF_SignData(byte[] plainText, ByteBuf signature) {
+                signature.setByte(Base64.encode(plainText, Base64.NO_WRAP));
+                return answer[0];
+            }
+
+            @Override
+            public ResultBean SKF_NakedSignData(byte[] plainText, ByteBuf signature) {
+                return answer[0];
+            }
+        };
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(SimCertManager.COMPONENT, failing);
+        byte[] data = "sign me".getBytes();
+        int failed = KoalError.errorFromKoal(0x0A000001);
+        assertEquals(failed, user(SM2_USER).SM2Sign(null, null, 1, data, data.length, new byte[64], new int[1]));
+        assertEquals(failed, user(RSA_USER).RSAPrikeyCalc(null, new byte[128], 128, new byte[128], new int[1]));
+        answer[0] = new ResultBean(0, "success", ""); // the data comes back, not a DER signature
+        assertNotEquals(0, user(SM2_USER).SM2Sign(null, null, 1, data, data.length, new byte[64], new int[1]));
     }
 
     @Test

@@ -125,8 +125,10 @@ public class SkfDriverTest {
     @Test
     public void callersResolveTypeAndFactoryElseUnknown() {
         ShadowSKFInstance.addToken("libother.so", "Other", "SN000003");
+        ShadowSKFInstance.addToken("libother.so", "Full", "SN000004000000000000000000000004"); // 32 bytes, no zero after
         driver = register(manager, "libother.so");
         assertEquals(CryptoDevType.DEV_TYPE_Unknown, info("SN000003").type);
+        assertEquals(CryptoDevType.DEV_TYPE_Unknown, info("SN000004000000000000000000000004").type);
         assertEquals(CryptoDevFactory.FACTORY_UNKNOWN, info("SN000003").factory);
         driver.setDevTypeResolver(devInfo -> CryptoDevType.DEV_TYPE_SimKey);
         driver.setDevFactoryResolver(devInfo -> CryptoDevFactory.FACTORY_ZTE);
@@ -141,6 +143,7 @@ public class SkfDriverTest {
         driver = register(manager, LIB);
         CryptoInstance key = openDevice();
         assertEquals(0, key.verifyPIN("123456", 1));
+        assertEquals(0, key.verifyPIN("admin123", 0));
         int ret = key.verifyPIN("000000", 1);
         assertEquals(SkfError.errorFromSKF(0x0A000024), ret);
         assertEquals("PIN incorrect", manager.getErrorText(ret));

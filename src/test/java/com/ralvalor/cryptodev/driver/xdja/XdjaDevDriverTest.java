@@ -19,6 +19,7 @@ import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
+import com.ralvalor.cryptodev.devapi.IDevStateListener;
 import com.ralvalor.cryptodev.driver.koal.KoalDriver;
 
 import kl.cds.service.SimCertManager;
@@ -151,16 +152,30 @@ public class XdjaDevDriverTest {
         assertEquals(0, card.close());
     }
 
+    private void eject() {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/sdcard1")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void ejectedSdCardIsClosedReportedAndDropped() {
         CryptoInstance card = manager.createInstance(TF_ID);
         List<Integer> errors = new ArrayList<>();
         card.addStateListener(errors::add);
-        JNIAPI.removeCard(tf);
+        card.addStateListener(new IDevStateListener() {
+            @Override
+            public void onDevError(int errCode) {
+                card.removeStateListener(this);
+            }
+        });
+        assertEquals(0, card.open());
+        eject(); // another disk: the card stays open and in use
+        assertEquals(0, card.getDevInfo(new XDJA_DEVINFO()));
+        assertTrue(errors.isEmpty());
 
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/sdcard1")));
-        shadowOf(Looper.getMainLooper()).idle();
+        JNIAPI.removeCard(tf);
+        eject();
 
         assertEquals(List.of(1005), errors);
         assertFalse(driver.getCryptoDevs().contains(card));

@@ -254,6 +254,7 @@ public class DeviceWrapper {
             pin = CertHelper.getPin();
         }
         int result = cryptoInstance.verifyPIN(pin, CertHelper.getRole(containerNo));
+        cryptoInstance.close();
         return result;
     }
 }

@@ -22,7 +22,6 @@ import com.ralvalor.multichip.jniapi.JarMultiChipStatusManager
 import com.ralvalor.multichip.jniapi.JarMultiJniApiManager
 import com.ralvalor.multichip.jniapi.JarMultiJniApiVhsmManager
 
-import java.util.Arrays
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -251,7 +250,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
                     continue
                 }
 
-                if (Arrays.binarySearch(info.pkgList, context.packageName) < 0) {
+                if (!info.pkgList.contains(context.packageName)) {
                     continue
                 }
 

@@ -77,11 +77,11 @@ class ChipManagerKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInsta
                 jniApiManager.make(context, cardIndex)
             }
         }
-        return if (status!!.first == 0) {
+        return if (status?.first == 0) {
             jarJniApiProxy = status.second
             0
         } else {
-            ERROR_COVERT(status.first)
+            ERROR_COVERT(status?.first ?: -10002)
         }
     }
 
@@ -241,10 +241,10 @@ class ChipManagerKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInsta
                     sm2Pubkey?.apply {
                         setY(xdja_sm2_pubkey.y)
                     }
-                    // 私钥
-                    if (prikeyFid!![0] == 0x00.toByte() && prikeyFid[1] == 0x00.toByte()) {
-                        sm2Prikey!!.d = xdja_sm2_prikey.d
-                    }
+                }
+                // 私钥
+                if (prikeyFid!![0] == 0x00.toByte() && prikeyFid[1] == 0x00.toByte()) {
+                    sm2Prikey!!.d = xdja_sm2_prikey.d
                 }
             }
             ERROR_COVERT(status)

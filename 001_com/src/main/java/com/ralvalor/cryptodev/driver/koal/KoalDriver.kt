@@ -68,11 +68,11 @@ class KoalDriver : IDevDriver() {
                 Log.e(THIS_FILE, "No koal soft cert in system")
                 return
             }
-            for (certPath in certList) {
+            certLoop@ for (certPath in certList) {
                 for (info in devInfos) {
-                    if (info.cardId == certPath) {
+                    if (info.cardId == StringUtil.bytesToHexString(certPath.toByteArray())) {
                         Log.d(THIS_FILE, "Device id $certPath already in devlist")
-                        return
+                        continue@certLoop
                     }
                 }
                 val devName = certPath.split("/".toRegex()).toTypedArray()

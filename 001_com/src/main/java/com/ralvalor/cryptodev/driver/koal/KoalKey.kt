@@ -158,6 +158,7 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                return ERROR_COVERT(resultBean.errorCode)
             }
             val outData: ByteArray = signData.byte
             dataOutLen!![0] = outData.size
@@ -242,11 +243,13 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                return ERROR_COVERT(resultBean.errorCode)
             }
             val outData: ByteArray = Base64.decode(signData.byte, Base64.DEFAULT)
             val sm2Signature = SM2Signature()
             val ret: Int = decode_asn1_ECC_SIGN(outData, outData.size, sm2Signature)
             Log.d(THIS_FILE, "Decode ans1 ecc sign return $ret")
+            if (ret != 0) return ret
             System.arraycopy(sm2Signature.r, 0, dataOut, 0, 32)
             System.arraycopy(sm2Signature.s, 0, dataOut, 32, 32)
             dataOutLen!![0] = 64
@@ -262,7 +265,13 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
     }
 
     override fun SM2SignVerify(pubkeyFid: ByteArray?, dataType: Int, pubkey: SM2Pubkey?, dataInput: ByteArray?, dataInputLen: Int, sign: ByteArray?): Int {
-        return 0
+        val pubKey = SM2PublicKey()
+        System.arraycopy(pubkey!!.x, 0, pubKey.x, 0, 32)
+        System.arraycopy(pubkey.y, 0, pubKey.y, 0, 32)
+        val signature = SM2Signature()
+        System.arraycopy(sign, 0, signature.r, 0, 32)
+        System.arraycopy(sign, 32, signature.s, 0, 32)
+        return XDJACrypto.getInstance().SM2Verify(pubKey, dataInput, dataInputLen, signature)
     }
 
     override fun generateRandom(randLen: Int, random: ByteArray?): Int {

@@ -112,6 +112,7 @@ class SkfDriver: IDevDriver() {
                     val devInfo = DevInfo()
                     if (skfInstance.GetDevInfo(handle[0], devInfo).also { ret = it } != 0) {
                         skfInstance.PrintError(ret)
+                        skfInstance.DisConnectDev(handle[0])
                         return@skFor
                     }
                     val info = CryptoDevInfo().apply {
@@ -160,6 +161,7 @@ fun ByteArray.split(ascii: Byte): List<String> {
             start = i + 1
         }
     }
+    if (start < size) strList.add(decodeToString(start, size))
     return strList
 }
 

@@ -2,6 +2,7 @@ package com.ralvalor.cryptodev.driver.skf
 
 import android.util.Log
 
+import com.dalrolio.ADMIN_TYPE
 import com.dalrolio.BlockCipherParam
 import com.dalrolio.DevInfo
 import com.dalrolio.EccCipherBlob
@@ -13,6 +14,7 @@ import com.dalrolio.FileAttribute
 import com.dalrolio.RsaPrivateKeyBlob
 import com.dalrolio.RsaPublicKeyBlob
 import com.dalrolio.SKFInstance
+import com.dalrolio.USER_TYPE
 import com.ralvalor.SafeKey.XDJA_DEVINFO
 import com.ralvalor.SafeKey.XDJA_FILE
 import com.ralvalor.SafeKey.XDJA_RSA_PUBKEY
@@ -106,17 +108,20 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
         ret = EnumContainer(appHandle[0], cntNameArr, cntNameLen)
         if (ret != 0) {
             Log.e(THIS_FILE, "Enum container1 failed error $ret")
+            CloseApplication(appHandle[0])
             return null
         }
         cntNameArr = ByteArray(cntNameLen[0])
         ret = EnumContainer(appHandle[0], cntNameArr, cntNameLen)
         if (ret != 0) {
             Log.e(THIS_FILE, "Enum container2 failed error $ret")
+            CloseApplication(appHandle[0])
             return null
         }
         val cntList = cntNameArr.skfSplit()
         if (cntList.isEmpty()) {
             Log.e(THIS_FILE, "No containers in ${appList[0].decodeToString()}")
+            CloseApplication(appHandle[0])
             return null
         }
         /////////////// check every container ///////////////
@@ -141,6 +146,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
             SKFHandle(appHandle[0], matchedCntHandle)
         } catch (e: NoSuchElementException) {
             Log.e(THIS_FILE, "No container match the rule")
+            CloseApplication(appHandle[0])
             null
         }
     }
@@ -290,7 +296,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
             return ret
         }
         val retryCntArr = IntArray(1)
-        ret = VerifyPIN(appHandleArr[0], 1, toCStyleArr(pin!!), retryCntArr)
+        ret = VerifyPIN(appHandleArr[0], if (role == ADMIN_TYPE) ADMIN_TYPE else USER_TYPE, toCStyleArr(pin!!), retryCntArr)
         return ret
     }
 

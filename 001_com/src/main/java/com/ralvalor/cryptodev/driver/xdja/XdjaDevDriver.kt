@@ -43,9 +43,10 @@ class XdjaDevDriver : IDevDriver() {
                         while (devIterator.hasNext()) {
                             val dev = devIterator.next()
                             if (dev.devInfo.type == CryptoDevType.DEV_TYPE_SdCard) {
-                                val ret = dev.open()
+                                val probe = XdjaKey(this@XdjaDevDriver, dev.devInfo)
+                                val ret = probe.open()
                                 if (ret == 0) {
-                                    dev.close()
+                                    probe.close()
                                 } else {
                                     dev.close()
                                     dev.onError(1005)

@@ -48,6 +48,7 @@ class XdjaKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInstance(dri
             }
             ret = jniapi.GetDevInfo(hDev[0], info)
             if (ret != 0) {
+                jniapi.CloseDev(hDev[0])
                 continue
             }
             val sn = String(info.cardid, 0, 32)
@@ -168,9 +169,9 @@ class XdjaKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInstance(dri
         if (ret == 0 && pubkeyFid!![0] == 0x0.toByte() && pubkeyFid[1] == 0x0.toByte()) {
             sm2Pubkey?.setX(pub.x)
             sm2Pubkey?.setY(pub.y)
-            if (prikeyFid!![0] == 0x0.toByte() && prikeyFid[1] == 0x0.toByte()) {
-                sm2Prikey!!.d = pri.d
-            }
+        }
+        if (ret == 0 && prikeyFid!![0] == 0x0.toByte() && prikeyFid[1] == 0x0.toByte()) {
+            sm2Prikey!!.d = pri.d
         }
         return XdjaError.errorFromXdja(ret)
     }

@@ -40,7 +40,7 @@ public class SendRResponse extends Response {
                 errorCode = -10002;
                 return false;
             }
-            tlen = b.readByte();
+            tlen = b.readByte() & 0xff;
             tag = b.readByteArray(tlen);
 
             return true;
