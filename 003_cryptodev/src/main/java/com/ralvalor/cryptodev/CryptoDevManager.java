@@ -15,10 +15,10 @@ import com.ralvalor.cryptodev.driver.xdja.XdjaError;
 import com.ralvalor.cryptodev.error.ErrorCallback;
 import com.ralvalor.cryptodev.error.SysError;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CryptoDevManager implements DriverDevChangedListener {
     private static CryptoDevManager manager;
@@ -26,11 +26,11 @@ public class CryptoDevManager implements DriverDevChangedListener {
     private static final String THIS_FILE = "CryptoDevManager";
 
     //维护所有driver
-    private ArrayList<IDevDriver> drivers = new ArrayList<>();
+    private List<IDevDriver> drivers = new CopyOnWriteArrayList<>();
     //维护所有设备
     private Vector<CryptoDevInfo> devList = new Vector<>();
     //维护所有设备监听者
-    private ArrayList<DeviceListener> deviceListeners = new ArrayList<DeviceListener>();
+    private List<DeviceListener> deviceListeners = new CopyOnWriteArrayList<DeviceListener>();
 
     //后台线程handler，用于加载设备
     private HandlerThread handlerThread = new HandlerThread("cryptodev_thread");
@@ -42,7 +42,7 @@ public class CryptoDevManager implements DriverDevChangedListener {
     //错误管理
     private SysError errorManager = new SysError();
 
-    private boolean scanning=false;
+    private volatile boolean scanning=false;
 
     //是否打印详细log，默认不打印
     private boolean logDetail = false;

@@ -47,6 +47,8 @@ public class AdviceDevicePreCheck {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
             isScanning = CryptoDevManager.getInstance().isScanning();

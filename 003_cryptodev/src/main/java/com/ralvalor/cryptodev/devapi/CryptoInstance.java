@@ -12,7 +12,8 @@ import java.io.IOException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 设备实例
@@ -22,7 +23,7 @@ public abstract class CryptoInstance implements CommonInterface,GMInterface,Xdja
     protected IDevDriver driver;
     protected CryptoDevInfo devInfo;
     private int refCnt = 0;
-    protected ArrayList<IDevStateListener> listeners = new ArrayList<IDevStateListener>();
+    protected List<IDevStateListener> listeners = new CopyOnWriteArrayList<IDevStateListener>();
     private static final String THIS_FILE = "CryptoDev";
 
     public CryptoInstance(IDevDriver driver, CryptoDevInfo devInfo) {
@@ -75,7 +76,7 @@ public abstract class CryptoInstance implements CommonInterface,GMInterface,Xdja
         }
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         if (--refCnt == 0) {
             Log.d(THIS_FILE, "Refernce count is 0, destroy instance");
             listeners.clear();
@@ -85,7 +86,7 @@ public abstract class CryptoInstance implements CommonInterface,GMInterface,Xdja
         }
     }
 
-    public void addRef() {
+    public synchronized void addRef() {
         ++refCnt;
         Log.d(THIS_FILE, "Refernce count is " + refCnt);
     }
@@ -98,10 +99,10 @@ public abstract class CryptoInstance implements CommonInterface,GMInterface,Xdja
         byte[] fidArray = fid.getFid(containNo);
         int result = this.readCert(fidArray, certBuf, certLen);
         if (result == 0) {
-            if (fidArray.length == 0 || certBuf.length == 0 || certLen.length == 0) {
+            if (fidArray.length == 0 || certBuf.length == 0 || certLen[0] <= 0) {
                 throw new CryptoDevException(" fidArray or cert_buf or certLen is invalid");
             }
-            ByteArrayInputStream bin = new ByteArrayInputStream(certBuf);
+            ByteArrayInputStream bin = new ByteArrayInputStream(certBuf, 0, certLen[0]);
             try {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 return cf.generateCertificate(bin);

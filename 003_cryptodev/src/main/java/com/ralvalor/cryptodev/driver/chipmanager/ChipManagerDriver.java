@@ -227,7 +227,7 @@ public class ChipManagerDriver extends IDevDriver implements JarMultiChipStatusM
                 }
 
                 //判断是否是%context%的拥有的，如果不是则pass
-                if (Arrays.binarySearch(info.pkgList, context.getPackageName()) >= 0) {
+                if (Arrays.asList(info.pkgList).contains(context.getPackageName())) {
                     //在Map中找到此进程
                     if (mapList.containsKey(info.processName)) {
                         //  关闭此进程下的服务

@@ -61,7 +61,7 @@ public class KoalDriver extends IDevDriver {
 	        	boolean b = false;
 	        	for(CryptoDevInfo devInfo:devInfos)
 	        	{
-	        		if(devInfo.getCardId().equals(str))
+	        		if(devInfo.getCardId().equals(StringUtil.bytesToHexString(str.getBytes())))
 	        		{
 	        			Log.d(THIS_FILE, "Device id " + str + " already in devlist");		
 	        			b = true;
@@ -69,7 +69,7 @@ public class KoalDriver extends IDevDriver {
 	        		}
 	        	}
 	        	if(b == true)
-	        		break;
+	        		continue;
 	        	
 				String[] certName = str.split("/");
 

@@ -165,6 +165,9 @@ public class KoalKey extends CryptoInstance {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        if (retb64cert == null) {
+            return ERROR_COVERT(0x0A00001C);
+        }
 
         byte[] retb64cert_ASN1 = Base64.decode(retb64cert, Base64.DEFAULT);
 
@@ -208,6 +211,7 @@ public class KoalKey extends CryptoInstance {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                return ERROR_COVERT(result.getErrorCode());
             }
 
             byte[] retSignData = localSignDataByte.getByte();
@@ -272,26 +276,19 @@ public class KoalKey extends CryptoInstance {
             return -1;
         }
 
-        if(sign_asn1[pos] == 0x20)
-            pos++;
-        else if(sign_asn1[pos] == 0x21)
-            pos += 2;
-
-        System.arraycopy(sign_asn1, pos, ecc_sign.r, 0, 32);
-        pos += 32;
+        // INTEGER of up to 33 bytes (a leading 0x00 when the high bit is set, fewer when it starts with zeros)
+        int rLen = sign_asn1[pos++];
+        System.arraycopy(sign_asn1, pos + Math.max(0, rLen - 32), ecc_sign.r, Math.max(0, 32 - rLen), Math.min(32, rLen));
+        pos += rLen;
 
         if(sign_asn1[pos++] != 0x02){
             Log.e(THIS_FILE,"decode asn1 type for ECC_SIGN s error");
             return -1;
         }
 
-        if(sign_asn1[pos] == 0x20)
-            pos++;
-        else if(sign_asn1[pos] == 0x21)
-            pos += 2;
-
-        System.arraycopy(sign_asn1,pos,ecc_sign.s,0,32);
-        pos += 32;
+        int sLen = sign_asn1[pos++];
+        System.arraycopy(sign_asn1, pos + Math.max(0, sLen - 32), ecc_sign.s, Math.max(0, 32 - sLen), Math.min(32, sLen));
+        pos += sLen;
 
         return 0;
     }
@@ -324,6 +321,7 @@ public class KoalKey extends CryptoInstance {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                return ERROR_COVERT(result.getErrorCode());
             }
 
             byte[] retSignData = Base64.decode(localSignDataByte.getByte(),Base64.DEFAULT);
@@ -331,6 +329,9 @@ public class KoalKey extends CryptoInstance {
             SM2Signature ecc_sign = new SM2Signature();
             ret = decode_asn1_ECC_SIGN(retSignData,retSignData.length,ecc_sign);
             Log.d(THIS_FILE, "Decode ans1 ecc sign return " + ret);
+            if (ret != 0) {
+                return ret;
+            }
 
             // output is the raw 32-byte r followed by the 32-byte s
             System.arraycopy(ecc_sign.r, 0, dataOut, 0, 32);

@@ -83,7 +83,7 @@ public class XdjaKey extends CryptoInstance {
         ret = jniapi.EnumDev(0, dev_cnt);
         if (ret != 0) {
             Log.d(THIS_FILE, "EnumDev faild. return " + ret);
-            return 0;
+            return XdjaError.errorFromXdja(ret);
         }
         for (i = 0; i < dev_cnt[0]; i++) {
             ret = jniapi.OpenDev(i, dev_handle);
@@ -95,6 +95,7 @@ public class XdjaKey extends CryptoInstance {
             //check sn
             ret = jniapi.GetDevInfo(dev_handle[0], xdja_devinfo);
             if (ret != 0) {
+                jniapi.CloseDev(dev_handle[0]);
                 continue;
             }
             String sn = new String(xdja_devinfo.cardid, 0, 32);
@@ -329,9 +330,9 @@ public class XdjaKey extends CryptoInstance {
         if (ret == 0 && uid[0] == 0 && uid[1] == 0) {
             sm2Pubkey.setX(xdja_sm2_pubkey.x);
             sm2Pubkey.setY(xdja_sm2_pubkey.y);
-            if (fid[0] == 0 && fid[1] == 0) {
-                sm2Prikey.setD(xdja_sm2_prikey.d);
-            }
+        }
+        if (ret == 0 && fid[0] == 0 && fid[1] == 0) {
+            sm2Prikey.setD(xdja_sm2_prikey.d);
         }
         return XdjaError.errorFromXdja(ret);
     }
