@@ -13,10 +13,10 @@ import com.ralvalor.cryptodev.driver.xdja.XdjaError;
 import com.ralvalor.cryptodev.error.ErrorCallback;
 import com.ralvalor.cryptodev.error.SysError;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CryptoDevManager implements DriverDevChangedListener {
 
@@ -26,7 +26,7 @@ public class CryptoDevManager implements DriverDevChangedListener {
 
     private static final String THIS_FILE = "CryptoDevManager";
 
-    private ArrayList<IDevDriver> drivers = new ArrayList<>();
+    private List<IDevDriver> drivers = new CopyOnWriteArrayList<>();
 
     private Vector<CryptoDevInfo> devList = new Vector<>();
 
@@ -36,7 +36,7 @@ public class CryptoDevManager implements DriverDevChangedListener {
 
     private SysError errorManager = new SysError();
 
-    private boolean scanning = false;
+    private volatile boolean scanning = false;
 
     public boolean isScanning() {
         return  scanning;
@@ -152,9 +152,11 @@ public class CryptoDevManager implements DriverDevChangedListener {
     }
 
     public CryptoInstance createInstance(String driver, CryptoDevType type) {
-        for (CryptoDevInfo devInfo : devList) {
-            if (devInfo != null && devInfo.getDriver().equals(driver) && devInfo.getType() == type) {
-                return createInstance(devInfo);
+        synchronized (devList) {
+            for (CryptoDevInfo devInfo : devList) {
+                if (devInfo != null && devInfo.getDriver().equals(driver) && devInfo.getType() == type) {
+                    return createInstance(devInfo);
+                }
             }
         }
 
@@ -173,9 +175,11 @@ public class CryptoDevManager implements DriverDevChangedListener {
     }
 
     public CryptoInstance createInstance(String cardId) {
-        for (CryptoDevInfo devInfo : devList) {
-            if (devInfo.getCardId().equals(cardId)) {
-                return createInstance(devInfo);
+        synchronized (devList) {
+            for (CryptoDevInfo devInfo : devList) {
+                if (devInfo.getCardId().equals(cardId)) {
+                    return createInstance(devInfo);
+                }
             }
         }
         return null;
@@ -198,17 +202,19 @@ public class CryptoDevManager implements DriverDevChangedListener {
     public void onDevChanged(IDevDriver driver) {
         Log.d(THIS_FILE, "driver " + driver.getDriverName() + " device changed. Refresh dev list");
 
-        //remove devices from driver
-        Iterator<CryptoDevInfo> devIter = devList.iterator();
-        while (devIter.hasNext()) {
-            CryptoDevInfo devInfo = devIter.next();
-            if (devInfo.getDriver().equals(driver.getDriverName())) {
-                devIter.remove();
+        synchronized (devList) {
+            //remove devices from driver
+            Iterator<CryptoDevInfo> devIter = devList.iterator();
+            while (devIter.hasNext()) {
+                CryptoDevInfo devInfo = devIter.next();
+                if (devInfo.getDriver().equals(driver.getDriverName())) {
+                    devIter.remove();
+                }
             }
-        }
 
-        //shallow copy
-        devList.addAll(driver.getDevList());
+            //shallow copy
+            devList.addAll(driver.getDevList());
+        }
         Log.d(THIS_FILE, "Current has " + devList.size() + " device in system");
     }
 }

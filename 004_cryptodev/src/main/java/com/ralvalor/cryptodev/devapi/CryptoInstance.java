@@ -5,14 +5,15 @@ import android.util.Log;
 import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.driver.IDevDriver;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class CryptoInstance implements CommonInterface, GMInterface, XdjaCommonInterface {
 
     protected IDevDriver driver;
     protected CryptoDevInfo devInfo;
     private int refCnt = 0;
-    protected ArrayList<IDevStateListener>  listeners = new ArrayList<>();
+    protected List<IDevStateListener>  listeners = new CopyOnWriteArrayList<>();
     private final static String THIS_FILE = "CryptoDev";
 
     public  CryptoInstance(IDevDriver driver, CryptoDevInfo devInfo) {
@@ -42,7 +43,7 @@ public abstract class CryptoInstance implements CommonInterface, GMInterface, Xd
         }
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         if (--refCnt == 0) {
             Log.d(THIS_FILE, "Refernce count is 0, destroy instance");
             listeners.clear();
@@ -52,7 +53,7 @@ public abstract class CryptoInstance implements CommonInterface, GMInterface, Xd
         }
     }
 
-    public void addRef()
+    public synchronized void addRef()
     {
         refCnt++;
         Log.d(THIS_FILE, "Refernce count is " + refCnt );

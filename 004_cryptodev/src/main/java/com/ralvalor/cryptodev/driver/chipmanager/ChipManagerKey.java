@@ -134,7 +134,7 @@ public class ChipManagerKey extends CryptoInstance {
     @Override
     public int RSASignVerify(int bits,byte[] pubfid, XDJA_RSA_PUBKEY pubkey, int dataType, byte[] dataIn,
             int inLen, byte[] signatureData) {
-        return jarJniApiProxy.RSASignVerify(bits,pubfid,pubkey, dataType, dataIn, inLen, signatureData);
+        return ERROR_COVERT(jarJniApiProxy.RSASignVerify(bits,pubfid,pubkey, dataType, dataIn, inLen, signatureData));
     }
 
     @Override
@@ -182,14 +182,14 @@ public class ChipManagerKey extends CryptoInstance {
             rsaPubkey.setBits(xdja_rsa_pubkey.bits);
             rsaPubkey.setE(xdja_rsa_pubkey.e);
             rsaPubkey.setM(xdja_rsa_pubkey.m);
-            if (prikeyFid[0] == 0 && prikeyFid[1] == 0) {
-                rsaPrikey.setBits(xdja_rsa_prikey.bits);
-                rsaPrikey.setCe(xdja_rsa_prikey.ce);
-                rsaPrikey.setDp(xdja_rsa_prikey.dp);
-                rsaPrikey.setDq(xdja_rsa_prikey.dq);
-                rsaPrikey.setQ(xdja_rsa_prikey.q);
-                rsaPrikey.setP(xdja_rsa_prikey.p);
-            }
+        }
+        if (ret == 0 && prikeyFid[0] == 0 && prikeyFid[1] == 0) {
+            rsaPrikey.setBits(xdja_rsa_prikey.bits);
+            rsaPrikey.setCe(xdja_rsa_prikey.ce);
+            rsaPrikey.setDp(xdja_rsa_prikey.dp);
+            rsaPrikey.setDq(xdja_rsa_prikey.dq);
+            rsaPrikey.setQ(xdja_rsa_prikey.q);
+            rsaPrikey.setP(xdja_rsa_prikey.p);
         }
 
         return ERROR_COVERT(ret);
@@ -205,9 +205,9 @@ public class ChipManagerKey extends CryptoInstance {
         if (ret == 0 && pubkeyFid[0] == 0 && pubkeyFid[1] == 0) {
             sm2Pubkey.setX(xdja_sm2_pubkey.x);
             sm2Pubkey.setY(xdja_sm2_pubkey.y);
-            if (prikeyFid[0] == 0 && prikeyFid[1] == 0) {
-                sm2Prikey.setD(xdja_sm2_prikey.d);
-            }
+        }
+        if (ret == 0 && prikeyFid[0] == 0 && prikeyFid[1] == 0) {
+            sm2Prikey.setD(xdja_sm2_prikey.d);
         }
         return ERROR_COVERT(ret);
     }
@@ -303,27 +303,27 @@ public class ChipManagerKey extends CryptoInstance {
 
     @Override
     public int createFile(XDJA_FILE file) {
-        return jarJniApiProxy.CreateFile(file);
+        return ERROR_COVERT(jarJniApiProxy.CreateFile(file));
     }
 
     @Override
     public int writeFile(byte[] fid, int writePos, int writeLen, byte[] dataIn) {
-        return jarJniApiProxy.WriteFile(fid, writePos, writeLen, dataIn);
+        return ERROR_COVERT(jarJniApiProxy.WriteFile(fid, writePos, writeLen, dataIn));
     }
 
     @Override
     public int readFile(byte[] fid, int readPos, int readLen, byte[] dataOut) {
-        return jarJniApiProxy.ReadFile(fid, readPos, readLen, dataOut);
+        return ERROR_COVERT(jarJniApiProxy.ReadFile(fid, readPos, readLen, dataOut));
     }
 
     @Override
     public int deleteFile(byte[] fid) {
-        return jarJniApiProxy.DeleteFile(fid);
+        return ERROR_COVERT(jarJniApiProxy.DeleteFile(fid));
     }
 
     @Override
     public int SM3(byte[] dataIn, int inLen, byte[] dataOut) {
-        return jarJniApiProxy.SM3(dataIn, inLen, dataOut);
+        return ERROR_COVERT(jarJniApiProxy.SM3(dataIn, inLen, dataOut));
     }
 
     /**

@@ -144,9 +144,10 @@ public class XdjaDevDriver extends IDevDriver {
 					while (devIterator.hasNext()) {
 						CryptoInstance dev = devIterator.next();
 						if (dev.getDevInfo().getType() == CryptoDevType.DEV_TYPE_SdCard) {
-							int ret = dev.open();
+							CryptoInstance probe = new XdjaKey(XdjaDevDriver.this, dev.getDevInfo());
+							int ret = probe.open();
 							if (ret == 0) {
-								dev.close();
+								probe.close();
 							} else {
 								dev.close();
 								dev.onError(1005);

@@ -87,7 +87,7 @@ public class XdjaKey extends CryptoInstance {
         ret = jniapi.EnumDev(0, count);
         if (ret != 0) {
             Log.d(THIS_FILE, "EnumDev faild. return " + ret);
-            return 0;
+            return XdjaError.errorFromXdja(ret);
         }
 
         for (int i = 0; i < count[0]; i++) {
@@ -104,8 +104,8 @@ public class XdjaKey extends CryptoInstance {
                     handle = handlex[0];
                     return 0;
                 }
-                jniapi.CloseDev(handlex[0]);
             }
+            jniapi.CloseDev(handlex[0]);
         }
         return XdjaError.errorFromXdja(-97);
     }
@@ -264,15 +264,15 @@ public class XdjaKey extends CryptoInstance {
                 rsaPubkey.setBits(xdjaPubkey.bits);
                 rsaPubkey.setE(xdjaPubkey.e);
                 rsaPubkey.setM(xdjaPubkey.m);
+            }
 
-                if (prikeyFid[0] == 0 && prikeyFid[1] == 0) {
-                    rsaPrikey.setBits(xdjaPrikey.bits);
-                    rsaPrikey.setCe(xdjaPrikey.ce);
-                    rsaPrikey.setDp(xdjaPrikey.dp);
-                    rsaPrikey.setDq(xdjaPrikey.dq);
-                    rsaPrikey.setQ(xdjaPrikey.q);
-                    rsaPrikey.setP(xdjaPrikey.p);
-                }
+            if (prikeyFid[0] == 0 && prikeyFid[1] == 0) {
+                rsaPrikey.setBits(xdjaPrikey.bits);
+                rsaPrikey.setCe(xdjaPrikey.ce);
+                rsaPrikey.setDp(xdjaPrikey.dp);
+                rsaPrikey.setDq(xdjaPrikey.dq);
+                rsaPrikey.setQ(xdjaPrikey.q);
+                rsaPrikey.setP(xdjaPrikey.p);
             }
         }
         return XdjaError.errorFromXdja(ret);
@@ -290,10 +290,10 @@ public class XdjaKey extends CryptoInstance {
             if (pubkeyFid[0] == 0 && pubkeyFid[1] == 0) {
                 sm2Pubkey.setX(xdjaPubkey.x);
                 sm2Pubkey.setY(xdjaPubkey.y);
+            }
 
-                if (prikeyFid[0] == 0 && prikeyFid[1] == 0) {
-                    sm2Prikey.setD(xdjaPrikey.d);
-                }
+            if (prikeyFid[0] == 0 && prikeyFid[1] == 0) {
+                sm2Prikey.setD(xdjaPrikey.d);
             }
         }
         return XdjaError.errorFromXdja(ret);
