@@ -12,7 +12,7 @@ class CryptoDevInfo : Serializable, Cloneable {
 
     override fun toString(): String {
         return "CryptoDevInfo{" +
-                "cardId='" + cardId + '\''.toString() + ", driver='" + driver + '\''.toString() +
+                "cardId='" + cardId + '\'' + ", driver='" + driver + '\'' +
                 ", type=" + type +
                 ", factory=" + factory +
                 ", privateData=" + privateData +

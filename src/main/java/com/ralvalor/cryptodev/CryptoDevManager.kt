@@ -90,7 +90,6 @@ class CryptoDevManager private constructor(): DriverDevChangedListener {
 
     fun refresh() {
         myHandler.post {
-            var status = 0
             isScanning = true
             // 清空设备列表
             devList.clear()

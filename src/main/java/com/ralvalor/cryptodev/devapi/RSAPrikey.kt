@@ -2,44 +2,25 @@ package com.ralvalor.cryptodev.devapi
 
 class RSAPrikey {
     var bits = 0
-        get() {
-            return field
-        }
-        set
-    var p = ByteArray(128)
-        get() {
-            return field
-        }
+    var p = ByteArray(MIN_CARD_PRIME_LEN)
         set(p) {
-            System.arraycopy(p, 0, field, 0, MIN_CARD_PRIME_LEN);
+            System.arraycopy(p, 0, field, 0, MIN_CARD_PRIME_LEN)
         }
-    var q = ByteArray(128)
-        get() {
-            return field
-        }
+    var q = ByteArray(MIN_CARD_PRIME_LEN)
         set(q) {
-            System.arraycopy(q, 0, field, 0, MIN_CARD_PRIME_LEN);
+            System.arraycopy(q, 0, field, 0, MIN_CARD_PRIME_LEN)
         }
-    var dp = ByteArray(128)
-        get() {
-            return field
-        }
+    var dp = ByteArray(MIN_CARD_PRIME_LEN)
         set(dp) {
-            System.arraycopy(dp, 0, field, 0, MIN_CARD_PRIME_LEN);
+            System.arraycopy(dp, 0, field, 0, MIN_CARD_PRIME_LEN)
         }
-    var dq = ByteArray(128)
-        get() {
-            return field
-        }
+    var dq = ByteArray(MIN_CARD_PRIME_LEN)
         set(dq) {
-            System.arraycopy(dq, 0, field, 0, MIN_CARD_PRIME_LEN);
+            System.arraycopy(dq, 0, field, 0, MIN_CARD_PRIME_LEN)
         }
-    var ce = ByteArray(128)
-        get() {
-            return field
-        }
+    var ce = ByteArray(MIN_CARD_PRIME_LEN)
         set(ce) {
-            System.arraycopy(ce, 0, field, 0, MIN_CARD_PRIME_LEN);
+            System.arraycopy(ce, 0, field, 0, MIN_CARD_PRIME_LEN)
         }
 
     companion object {

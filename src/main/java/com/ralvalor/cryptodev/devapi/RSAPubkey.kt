@@ -2,22 +2,11 @@ package com.ralvalor.cryptodev.devapi
 
 class RSAPubkey {
     var bits: Int = 0
-        get() {
-            return field
-        }
-        set
-    val m: ByteArray = ByteArray(256)
-        get() {
-            return field
-        }
+    val m: ByteArray = ByteArray(RSA_PUBKEY_MLEN)
     var e: Int = 0
-        get() {
-            return field
-        }
-        set
 
     fun setM(m: ByteArray?) {
-        System.arraycopy(m, 0, this.m, 0, RSAPubkey.RSA_PUBKEY_MLEN);
+        System.arraycopy(m, 0, this.m, 0, RSA_PUBKEY_MLEN)
     }
 
     constructor(){}

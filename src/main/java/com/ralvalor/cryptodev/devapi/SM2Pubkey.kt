@@ -2,20 +2,14 @@ package com.ralvalor.cryptodev.devapi
 
 class SM2Pubkey {
     val x = ByteArray(KEY_LEN_SM2)
-        get() {
-            return field
-        }
     val y = ByteArray(KEY_LEN_SM2)
-        get() {
-            return field
-        }
 
     fun setX(x: ByteArray?) {
-        System.arraycopy(x, 0, this.x, 0, SM2Pubkey.KEY_LEN_SM2);
+        System.arraycopy(x, 0, this.x, 0, KEY_LEN_SM2)
     }
 
     fun setY(y: ByteArray?) {
-        System.arraycopy(y, 0, this.y, 0, SM2Pubkey.KEY_LEN_SM2);
+        System.arraycopy(y, 0, this.y, 0, KEY_LEN_SM2)
     }
 
     constructor(){

@@ -6,8 +6,7 @@ abstract class ErrorCallback {
     abstract fun getComment(errCode: Int): String?
     override fun equals(other: Any?): Boolean {
         return if (other is ErrorCallback) {
-            val cb = other
-            errorBegin == cb.errorBegin && errorEnd == cb.errorEnd
+            errorBegin == other.errorBegin && errorEnd == other.errorEnd
         } else
             false
     }

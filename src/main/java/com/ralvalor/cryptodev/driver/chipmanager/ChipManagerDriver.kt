@@ -49,9 +49,9 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
         "tfkey"
     )
     // 等待此时间后进程应该退出了
-    private val WaitChipManagerExistTimeMS = 20 * 25
+    private val WaitChipManagerExitTimeMS = 20 * 25
     // ChipManager的广播接收
-    private val ChipManagerExistAction = "com.ralvalor.multichip.process.exits"
+    private val ChipManagerExitAction = "com.ralvalor.multichip.process.exits"
     override val driverName: String get() {
         return DRIVER_NAME
     }
@@ -71,10 +71,10 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
      */
     fun cleanChipManagerOldProcess(context: Context) {
         if (hasChipManagerOldProcess(context)) {
-            val intent = Intent(ChipManagerExistAction)
+            val intent = Intent(ChipManagerExitAction)
             intent.setPackage(context.packageName)
             context.sendBroadcast(intent)
-            Thread.sleep(WaitChipManagerExistTimeMS.toLong())
+            Thread.sleep(WaitChipManagerExitTimeMS.toLong())
         }
     }
     override fun init(): Int {
@@ -90,9 +90,9 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
     override fun refresh(): Int {
         var ret: Int
 
-        devInfos!!.clear()
+        devInfos.clear()
 
-        val all = jniApiManager.getAll(context);
+        val all = jniApiManager.getAll(context)
         if (all.first != null && all.first == 0) {
             for (jniApiParam in all.second!!) {
                 val devInfo = CryptoDevInfo()
@@ -128,7 +128,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
                         }
 
                         Log.d(THIS_FILE,"Add device  $devInfo")
-                        devInfos!!.add(devInfo)
+                        devInfos.add(devInfo)
                     } else {
                         Log.e(THIS_FILE, "Card " + devInfo.cardId + " get dev info faild. Error " + ret)
                     }
@@ -156,7 +156,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
                 devInfo.driver = driverName
                 devInfo.factory = CryptoDevFactory.FACTORY_XDJA
 
-                devInfos!!.add(devInfo)
+                devInfos.add(devInfo)
             } else {
                 val sp = JarMultiJniApiVhsmManager.getInstance().createDefaultVhsm(context)
                 if (sp.second != null) {
@@ -170,7 +170,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
                         devInfo.driver = driverName
                         devInfo.factory = CryptoDevFactory.FACTORY_XDJA
                         jniApiManager.make(context, 16)
-                        devInfos!!.add(devInfo)
+                        devInfos.add(devInfo)
                     }
                 }
             }
@@ -181,7 +181,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
 
     override fun createInstance(devInfo: CryptoDevInfo): CryptoInstance? {
         val key = ChipManagerKey(this, devInfo)
-        cryptoDevs!!.add(key)
+        cryptoDevs.add(key)
 
         return key
     }
@@ -281,7 +281,7 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
         }
 
         // Check if exist
-        for (dev in devInfos!!) {
+        for (dev in devInfos) {
             if (dev.cardId == cardId) {
                 Log.d(THIS_FILE,"Device id " + cardId + " already in devlist")
                 return
@@ -312,9 +312,9 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
         var isLoop = false
         val jniApiManager = JarMultiJniApiManager.getInstance()
         val jniProxyPair = if (isRetry) {
-            jniApiManager.make(context, cardType);
+            jniApiManager.make(context, cardType)
         } else {
-            jniApiManager.make(context, devInfo.cardId);
+            jniApiManager.make(context, devInfo.cardId)
         }
         if (jniProxyPair.first == null || jniProxyPair.first != 0) {
             if (jniProxyPair.first != null && jniProxyPair.first == -10001 || jniProxyPair.first == -10003 || jniProxyPair.first == -10002) {
@@ -336,9 +336,9 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
                     devInfo.factory = CryptoDevFactory.FACTORY_XDJA
                 }
 
-                devInfos!!.add(devInfo)
+                devInfos.add(devInfo)
                 Log.d(THIS_FILE, "Add device  $devInfo")
-                Log.d(THIS_FILE, "Dev list size " + devInfos!!.size)
+                Log.d(THIS_FILE, "Dev list size " + devInfos.size)
 
                 deviceAdded(devInfo)
             }
@@ -355,9 +355,9 @@ class ChipManagerDriver : IDevDriver(), JarMultiChipStatusManager.MultiChipStatu
 
     @Synchronized
     override fun chipRemove(type: Int) {
-        val it = devInfos!!.iterator()
+        val it = devInfos.iterator()
         Log.d(THIS_FILE,"ChipManager device type : $type removed")
-        Log.d(THIS_FILE,"Chip removed : Device list size " + devInfos!!.size)
+        Log.d(THIS_FILE,"Chip removed : Device list size " + devInfos.size)
         while (it.hasNext()) {
             val dev = it.next()
             if (dev.type === typeCovert(type)) {

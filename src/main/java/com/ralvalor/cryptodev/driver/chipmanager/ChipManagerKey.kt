@@ -179,8 +179,8 @@ class ChipManagerKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInsta
                     // Use soft SM2 verify
                     Log.d(THIS_FILE, "Use xdja crypto soft sm2 verify method")
                     val xdjaPubKey = SM2PublicKey().apply {
-                        System.arraycopy(pubkey.x, 0, this.x, 0, 32)
-                        System.arraycopy(pubkey.y, 0, this.y, 0, 32)
+                        System.arraycopy(pubkey.x, 0, this.x, 0, SM2Pubkey.KEY_LEN_SM2)
+                        System.arraycopy(pubkey.y, 0, this.y, 0, SM2Pubkey.KEY_LEN_SM2)
                     }
                     val signature = SM2Signature().apply {
                         System.arraycopy(sign, 0, this.r, 0, 32)
@@ -437,299 +437,299 @@ class ChipManagerKey(driver: IDevDriver?, devInfo: CryptoDevInfo?) : CryptoInsta
     }
 
     override fun WaitForDevEvent(szDevName: ByteArray, pulDevNameLen: IntArray, pulEvent: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CancelWaitForDevEvent(): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EnumDev(bPresent: Int, szNameList: ByteArray?, pulSize: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetDevState(szDevName: ByteArray, pulDevState: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SetLabel(szLabel: ByteArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetDevInfo(pDevInfo: DevInfo): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Transmit(pbCommand: ByteArray, ulCommandLen: Int, pbData: ByteArray, pulDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ChangeDevAuthKey(pbKeyValue: ByteArray, ulKeyLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DevAuth(pbAuthData: ByteArray, ulLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ChangePIN(hApplication: Long, ulPINType: Int, szOldPin: ByteArray, szNewPin: ByteArray, pulRetryCount: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetPINInfo(hApplication: Long, ulPINType: Int, pulMaxRetryCount: IntArray, pulRemainRetryCount: IntArray, pbDefaultPin: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun VerifyPIN(hApplication: Long, ulPINType: Int, szPIN: ByteArray, pulRetryCount: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun UnblockPIN(hApplication: Long, szAdminPIN: ByteArray, szNewUserPIN: ByteArray, pulRetryCount: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ClearSecureState(hApplication: Long): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CreateApplication(szAppName: ByteArray, szAdminPin: ByteArray, dwAdminPinRetryCount: Int, szUserPin: ByteArray, dwUserPinRetryCount: Int, dwCreateFileRights: Int, phApplication: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EnumApplication(szAppName: ByteArray?, pulSize: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DeleteApplication(szAppName: ByteArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun OpenApplication(szAppName: ByteArray, phApplication: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CloseApplication(hApplication: Long): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CreateFile(hApplication: Long, szFileName: ByteArray, ulFileSize: Int, ulReadRights: Int, ulWriteRights: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DeleteFile(hApplication: Long, szFileName: ByteArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EnumFiles(hApplication: Long, szFileList: ByteArray?, pulSize: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetFileInfo(hApplication: Long, szFileName: ByteArray, pFileInfo: FileAttribute): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ReadFile(hApplication: Long, szFileName: ByteArray, ulOfffset: Int, ulSize: Int, pbOutData: ByteArray, pulOutLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun WriteFile(hApplication: Long, szFileName: ByteArray, ulOfffset: Int, pbData: ByteArray, ulSize: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CreateContainer(hApplication: Long, szContainerName: ByteArray, pbContainer: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DeleteContainer(hApplication: Long, szContainerName: ByteArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EnumContainer(hApplication: Long, szContainerName: ByteArray?, pulSize: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun OpenContainer(hApplication: Long, szContainerName: ByteArray, pbContainer: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CloseContainer(hContainer: Long): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetContainerType(hContainer: Long, pulContainerType: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportCertificate(hContainer: Long, bSignFlag: Int, pbCert: ByteArray, ulCertLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExportCertificate(hContainer: Long, bSignFlag: Int, pbCert: ByteArray?, pulCertLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenRandom(pbRandom: ByteArray, ulRandomLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenExtRSAKey(ulBitsLen: Int, pBlob: RsaPrivateKeyBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenRSAKeyPair(hContainer: Long, ulBitsLen: Int, pBlob: RsaPublicKeyBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportRSAKeyPair(hContainer: Long, ulSymAlgId: Int, pbWrappedKey: ByteArray, ulWrappedKeyLen: Int, pbEncryptedData: ByteArray, ulEncryptedDataLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun RSASignData(hContainer: Long, pbData: ByteArray, ulDataLen: Int, pbSignature: ByteArray?, pulSignLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun RSAVerify(pRSAPubKeyBlob: RsaPublicKeyBlob, pbData: ByteArray, ulDataLen: Int, pbSignature: ByteArray, ulSignLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun RSAExportSessionKey(hContainer: Long, ulAlgId: Int, pPubKey: RsaPublicKeyBlob, pbData: ByteArray, pulDataLen: IntArray, phSessionKey: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtRSAPubKeyOperation(pRSAPubKeyBlob: RsaPublicKeyBlob, pbInput: ByteArray, ulInputLen: Int, pbOutput: ByteArray?, pulOutputLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtRSAPriKeyOperation(pRSAPriKeyBlob: RsaPrivateKeyBlob, pbInput: ByteArray, ulInputLen: Int, pbOutput: ByteArray?, pulOutputLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenECCKeyPair(hContainer: Long, ulAlgId: Int, pBlob: EccPublicKeyBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportECCKeyPair(hContainer: Long, pEenvlopedKeyBlob: EnvelopedKeyBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ECCSignData(hContainer: Long, pbData: ByteArray, ulDataLen: Int, pSignature: EccSignatureBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ECCVerify(pECCPubKeyBlob: EccPublicKeyBlob, pbData: ByteArray, ulDataLen: Int, pSignature: EccSignatureBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ECCExportSessionKey(hContainer: Long, ulAlgId: Int, pPubKey: EccPublicKeyBlob, pData: EccCipherBlob, phSessionKey: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtECCEncrypt(pECCPubkeyBlob: EccPublicKeyBlob, pbPlainText: ByteArray, ulPlainTextLen: Int, pCipherText: EccCipherBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtECCDecrypt(pECCPriKeyBlob: EccPrivateKeyBlob, pCipherText: EccCipherBlob, pbPlainText: ByteArray?, pulPlainTextLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtECCSign(pECCPriKeyBlob: EccPrivateKeyBlob, pbData: ByteArray, ulDataLen: Int, pSignature: EccSignatureBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtECCVerify(pECCPubKeyBlob: EccPublicKeyBlob, pbData: ByteArray, ulDataLen: Int, pSignature: EccSignatureBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenerateAgreementDataWithECC(hContainer: Long, ulAlgId: Int, pTempECCPubKeyBlob: EccPublicKeyBlob, pbID: ByteArray, ulIDLen: Int, phAgreementHandle: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenerateAgreementDataAndKeyWithECC(hContainer: Long, ulAlgId: Int, pSponsorECCPubKeyBlob: EccPublicKeyBlob, pSponsorTempECCPubKeyBlob: EccPublicKeyBlob, pTempECCPubKeyBlob: EccPublicKeyBlob, pbID: ByteArray, ulIDLen: Int, pbSponsorID: ByteArray, ulSponsorIDLen: Int, phKeyHandle: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenerateKeyWithECC(hAgreementHandle: Long, pECCPubKeyBlob: EccPublicKeyBlob, pTempECCPubKeyBlob: EccPublicKeyBlob, pbID: ByteArray, ulIDLen: Int, phKeyHandle: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExportPublicKey(hContainer: Long, bSignFlag: Int, pbBlob: ByteArray?, pulBlobLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportSessionKey(hContainer: Long, ulAlgId: Int, pbWrapedData: ByteArray, ulWrapedLen: Int, phKey: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SetSymmKey(pbKey: ByteArray, ulAlgID: Int, phKey: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EncryptInit(hKey: Long, EncryptParam: BlockCipherParam): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Encrypt(hKey: Long, pbData: ByteArray, ulDataLen: Int, pbEncryptedData: ByteArray?, pulEncryptedLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EncryptUpdate(hKey: Long, pbData: ByteArray, ulDataLen: Int, pbEncryptedData: ByteArray, pulEncryptedLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EncryptFinal(hKey: Long, pbEncryptedData: ByteArray, pulEncryptedLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DecryptInit(hKey: Long, EncryptParam: BlockCipherParam): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Decrypt(hKey: Long, pbEncryptedData: ByteArray, ulEncryptedLen: Int, pbData: ByteArray?, pulDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DecryptUpdate(hKey: Long, pbEncryptedData: ByteArray, ulEncryptedLen: Int, pbData: ByteArray, pulDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DecryptFinal(hKey: Long, pbDecryptedData: ByteArray, pulDecryptedDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DigestInit(ulAlgID: Int, pPubKey: EccPublicKeyBlob, pucID: ByteArray, ulIDLen: Int, phHash: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Digest(hHash: Long, pbData: ByteArray, ulDataLen: Int, phHashData: ByteArray, pulHashLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DigestUpdate(hHash: Long, pbData: ByteArray, ulDataLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DigestFinal(hHash: Long, pHashData: ByteArray?, pulHashLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun MacInit(hKey: Long, pMacParam: BlockCipherParam, phMac: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Mac(hMac: Long, pbData: ByteArray, ulDataLen: Int, pbMacData: ByteArray?, pulMacLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun MacUpdate(hMac: Long, pbData: ByteArray, ulDataLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun MacFinal(hMac: Long, pbMacData: ByteArray?, pulMacDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CloseHandle(hHandle: Long): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
 }

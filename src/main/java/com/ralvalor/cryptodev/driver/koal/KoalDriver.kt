@@ -58,7 +58,7 @@ class KoalDriver : IDevDriver() {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             Log.d(THIS_FILE, "Koal service connected")
             var certList: List<String>? = null
-            certManager = ICertManager.Stub.asInterface(service) as ICertManager
+            certManager = ICertManager.Stub.asInterface(service)
             try {
                 certList = certManager!!.SOF_GetUserList()
             } catch (e: RemoteException) {

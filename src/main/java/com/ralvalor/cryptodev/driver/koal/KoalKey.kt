@@ -14,6 +14,7 @@ import com.dalrolio.EnvelopedKeyBlob
 import com.dalrolio.FileAttribute
 import com.dalrolio.RsaPrivateKeyBlob
 import com.dalrolio.RsaPublicKeyBlob
+import com.dalrolio.SAR_CERTNOTFOUNTERR
 import com.ralvalor.SafeKey.XDJA_DEVINFO
 import com.ralvalor.SafeKey.XDJA_FILE
 import com.ralvalor.crypto.XDJACrypto
@@ -119,11 +120,11 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
     }
 
     override fun readFile(fid: ByteArray?, pos: Int, len: Int, data: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun writeFile(fid: ByteArray?, pos: Int, len: Int, data: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun readCert(fid: ByteArray?, cert: ByteArray?, certLen: IntArray?): Int {
@@ -134,7 +135,7 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
-        if (certB64 == null) return ERROR_COVERT(167772188)
+        if (certB64 == null) return ERROR_COVERT(SAR_CERTNOTFOUNTERR)
         val certBuf = Base64.decode(certB64, Base64.DEFAULT)
         certLen!![0] = certBuf.size
         System.arraycopy(certBuf, 0, cert, 0, certBuf.size)
@@ -190,19 +191,16 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
     }
 
     // extracts r and s from a DER-encoded SM2 signature
-    private fun decode_asn1_ECC_SIGN(ans1: ByteArray, asn1len: Int, sm2Signature: SM2Signature): Int {
+    private fun decode_asn1_ECC_SIGN(asn1: ByteArray, asn1len: Int, sm2Signature: SM2Signature): Int {
         var len = 0
         var p = 0
-        var flag = 0
-        if (ans1[p++] != 0x30.toByte()) {
+        if (asn1[p++] != 0x30.toByte()) {
             Log.e(THIS_FILE, "decode asn1 type for ECC_SIGN error")
             return -1
         }
         len = 1
-        flag = 0
-        if (ans1[p] > 0x80){
-            len = ans1[p] - 0x80
-            flag = 1
+        if (asn1[p] > 0x80){
+            len = asn1[p] - 0x80
             p++
         }
         if (len > 2){
@@ -210,21 +208,21 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
             return -1
         }
         p += len
-        if (ans1[p++] != 0x02.toByte()){
+        if (asn1[p++] != 0x02.toByte()){
             Log.e(THIS_FILE, "decode asn1 type for ECC_SIGN r error")
             return -1
         }
         // INTEGER of up to 33 bytes (a leading 0x00 when the high bit is set, fewer when it starts with zeros)
-        val rLen = ans1[p++].toInt()
-        System.arraycopy(ans1, p + maxOf(0, rLen - 32), sm2Signature.r, maxOf(0, 32 - rLen), minOf(32, rLen))
+        val rLen = asn1[p++].toInt()
+        System.arraycopy(asn1, p + maxOf(0, rLen - 32), sm2Signature.r, maxOf(0, 32 - rLen), minOf(32, rLen))
         p += rLen
-        if (ans1[p++] != 0x02.toByte()){
+        if (asn1[p++] != 0x02.toByte()){
             Log.e(THIS_FILE, "decode asn1 type for ECC_SIGN s error")
             return -1
         }
         // INTEGER of up to 33 bytes (a leading 0x00 when the high bit is set, fewer when it starts with zeros)
-        val sLen = ans1[p++].toInt()
-        System.arraycopy(ans1, p + maxOf(0, sLen - 32), sm2Signature.s, maxOf(0, 32 - sLen), minOf(32, sLen))
+        val sLen = asn1[p++].toInt()
+        System.arraycopy(asn1, p + maxOf(0, sLen - 32), sm2Signature.s, maxOf(0, 32 - sLen), minOf(32, sLen))
         p += sLen
         return 0
     }
@@ -248,7 +246,7 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
             val outData: ByteArray = Base64.decode(signData.byte, Base64.DEFAULT)
             val sm2Signature = SM2Signature()
             val ret: Int = decode_asn1_ECC_SIGN(outData, outData.size, sm2Signature)
-            Log.d(THIS_FILE, "Decode ans1 ecc sign return $ret")
+            Log.d(THIS_FILE, "Decode asn1 ecc sign return $ret")
             if (ret != 0) return ret
             System.arraycopy(sm2Signature.r, 0, dataOut, 0, 32)
             System.arraycopy(sm2Signature.s, 0, dataOut, 32, 32)
@@ -261,13 +259,13 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
     }
 
     override fun RSASign(bits: Int, prifid: ByteArray?, dataType: Int, dataIn: ByteArray?, inLen: Int, dataOut: ByteArray?, outLen: IntArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM2SignVerify(pubkeyFid: ByteArray?, dataType: Int, pubkey: SM2Pubkey?, dataInput: ByteArray?, dataInputLen: Int, sign: ByteArray?): Int {
         val pubKey = SM2PublicKey()
-        System.arraycopy(pubkey!!.x, 0, pubKey.x, 0, 32)
-        System.arraycopy(pubkey.y, 0, pubKey.y, 0, 32)
+        System.arraycopy(pubkey!!.x, 0, pubKey.x, 0, SM2Pubkey.KEY_LEN_SM2)
+        System.arraycopy(pubkey.y, 0, pubKey.y, 0, SM2Pubkey.KEY_LEN_SM2)
         val signature = SM2Signature()
         System.arraycopy(sign, 0, signature.r, 0, 32)
         System.arraycopy(sign, 32, signature.s, 0, 32)
@@ -275,26 +273,26 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
     }
 
     override fun generateRandom(randLen: Int, random: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun writeCert(fid: ByteArray?, certBuf: ByteArray?, certLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM4Key(tmpKey: ByteArray?, dataInput: ByteArray?, dataInputLen: Int, flag: Int, dataOutput: ByteArray?, iv: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM2Decrypt(prikeyFid: ByteArray?, dataInput: ByteArray?, dataInputLen: Int, dataOutput: ByteArray?, dataOutputLen: IntArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
-    override fun SM2Encrypt(pubkeyFid: ByteArray?, sm2Pubkey: com.ralvalor.cryptodev.devapi.SM2Pubkey?, dataInput: ByteArray?, dataInputLen: Int, dataOutput: ByteArray?, dataOutputLen: IntArray?): Int {
+    override fun SM2Encrypt(pubkeyFid: ByteArray?, sm2Pubkey: SM2Pubkey?, dataInput: ByteArray?, dataInputLen: Int, dataOutput: ByteArray?, dataOutputLen: IntArray?): Int {
         val pubKey = SM2PublicKey()
         pubKey.bits = 32
-        System.arraycopy(sm2Pubkey!!.x, 0, pubKey.x, 0, 32)
-        System.arraycopy(sm2Pubkey.y, 0, pubKey.y, 0, 32)
+        System.arraycopy(sm2Pubkey!!.x, 0, pubKey.x, 0, SM2Pubkey.KEY_LEN_SM2)
+        System.arraycopy(sm2Pubkey.y, 0, pubKey.y, 0, SM2Pubkey.KEY_LEN_SM2)
         val xdjaCrypto: XDJACrypto = XDJACrypto.getInstance()
         val ret = xdjaCrypto.SM2PublicEncrypt(pubKey, dataInput, dataInputLen, dataOutput, dataOutputLen)
         Log.d(THIS_FILE, "SM2PublicEncrypt return $ret")
@@ -302,91 +300,91 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
     }
 
     override fun genExchangeRSAKeyPair(containerId: Int, bits: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
-    override fun generateSM2Pair(pubkeyFid: ByteArray?, prikeyFid: ByteArray?, sm2Pubkey: com.ralvalor.cryptodev.devapi.SM2Pubkey?, sm2Prikey: SM2Prikey?): Int {
-        return 1007
+    override fun generateSM2Pair(pubkeyFid: ByteArray?, prikeyFid: ByteArray?, sm2Pubkey: SM2Pubkey?, sm2Prikey: SM2Prikey?): Int {
+        return SysError.E_NOT_IMP
     }
 
-    override fun writeSM2Pubkey(fid: ByteArray?, sm2Pubkey: com.ralvalor.cryptodev.devapi.SM2Pubkey?): Int {
-        return 1007
+    override fun writeSM2Pubkey(fid: ByteArray?, sm2Pubkey: SM2Pubkey?): Int {
+        return SysError.E_NOT_IMP
     }
 
     override fun writeSM2Prikey(fid: ByteArray?, sm2Prikey: SM2Prikey?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
-    override fun readSM2Pubkey(fid: ByteArray?, sm2Pubkey: com.ralvalor.cryptodev.devapi.SM2Pubkey?): Int {
-        return 1007
+    override fun readSM2Pubkey(fid: ByteArray?, sm2Pubkey: SM2Pubkey?): Int {
+        return SysError.E_NOT_IMP
     }
 
     override fun readRSAPubKey(fid: ByteArray?, rsaPubkey: RSAPubkey?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM1Key(tmpKey: ByteArray?, dataInput: ByteArray?, dataInputLen: Int, flag: Int, dataOutput: ByteArray?, iv: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun AESKey(tmpKey: ByteArray?, tmpKeyLen: Int, dataInput: ByteArray?, dataInputLen: Int, flag: Int, dataOutput: ByteArray?, iv: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DES3Key(tmpKey: ByteArray?, tmpKeyLen: Int, dataInput: ByteArray?, dataInputLen: Int, flag: Int, dataOutput: ByteArray?, iv: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM3(dataInput: ByteArray?, dataInputLen: Int, dataOutput: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun importCert(certBean: CertBean?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun genSignSM2KeyPair(ContainerID: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun genExchangeSM2KeyPair(containerId: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun genSignRSAKeyPair(containerId: Int, bits: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun createContainer(role: Int, pin: String?, containerId: Int, containerName: String?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun clearContainer(role: Int, pin: String?, containerId: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun RSASignVerify(bits: Int, pubfid: ByteArray?, pubkey: com.ralvalor.SafeKey.XDJA_RSA_PUBKEY?, dataType: Int, dataIn: ByteArray?, inLen: Int, signatureData: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun createFile(file: XDJA_FILE?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun deleteFile(fid: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM2KeyGenInit(pubfid: ByteArray?, dataOut: ByteArray?, outLen: IntArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM2KeyGenCompute(pubfid: ByteArray?, prifid: ByteArray?, dataIn: ByteArray?, inLen: Int, dataOut: ByteArray?, outLen: IntArray?, dictFlag: Byte, keyFlag: Byte): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM2KeyGenVerify(dataIn: ByteArray?, inLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     companion object {
@@ -401,314 +399,314 @@ class KoalKey(driver: IDevDriver?, devInfo: CryptoDevInfo) : CryptoInstance(driv
     }
 
     override fun TmpSM1(dataIn: ByteArray?, inLen: Int, flag: Int, dataOut: ByteArray?, IV: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SelectFile(fid: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM1(dataIn: ByteArray?, inLen: Int, flag: Int, dataOut: ByteArray?, kID: Byte, IV: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportKey(type: Int, dataIn: ByteArray?, kID: Byte): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun WaitForDevEvent(szDevName: ByteArray, pulDevNameLen: IntArray, pulEvent: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CancelWaitForDevEvent(): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EnumDev(bPresent: Int, szNameList: ByteArray?, pulSize: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetDevState(szDevName: ByteArray, pulDevState: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SetLabel(szLabel: ByteArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetDevInfo(pDevInfo: DevInfo): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Transmit(pbCommand: ByteArray, ulCommandLen: Int, pbData: ByteArray, pulDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ChangeDevAuthKey(pbKeyValue: ByteArray, ulKeyLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DevAuth(pbAuthData: ByteArray, ulLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ChangePIN(hApplication: Long, ulPINType: Int, szOldPin: ByteArray, szNewPin: ByteArray, pulRetryCount: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetPINInfo(hApplication: Long, ulPINType: Int, pulMaxRetryCount: IntArray, pulRemainRetryCount: IntArray, pbDefaultPin: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun VerifyPIN(hApplication: Long, ulPINType: Int, szPIN: ByteArray, pulRetryCount: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun UnblockPIN(hApplication: Long, szAdminPIN: ByteArray, szNewUserPIN: ByteArray, pulRetryCount: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ClearSecureState(hApplication: Long): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CreateApplication(szAppName: ByteArray, szAdminPin: ByteArray, dwAdminPinRetryCount: Int, szUserPin: ByteArray, dwUserPinRetryCount: Int, dwCreateFileRights: Int, phApplication: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EnumApplication(szAppName: ByteArray?, pulSize: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DeleteApplication(szAppName: ByteArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun OpenApplication(szAppName: ByteArray, phApplication: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CloseApplication(hApplication: Long): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CreateFile(hApplication: Long, szFileName: ByteArray, ulFileSize: Int, ulReadRights: Int, ulWriteRights: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DeleteFile(hApplication: Long, szFileName: ByteArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EnumFiles(hApplication: Long, szFileList: ByteArray?, pulSize: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetFileInfo(hApplication: Long, szFileName: ByteArray, pFileInfo: FileAttribute): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ReadFile(hApplication: Long, szFileName: ByteArray, ulOfffset: Int, ulSize: Int, pbOutData: ByteArray, pulOutLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun WriteFile(hApplication: Long, szFileName: ByteArray, ulOfffset: Int, pbData: ByteArray, ulSize: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CreateContainer(hApplication: Long, szContainerName: ByteArray, pbContainer: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DeleteContainer(hApplication: Long, szContainerName: ByteArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EnumContainer(hApplication: Long, szContainerName: ByteArray?, pulSize: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun OpenContainer(hApplication: Long, szContainerName: ByteArray, pbContainer: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CloseContainer(hContainer: Long): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GetContainerType(hContainer: Long, pulContainerType: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportCertificate(hContainer: Long, bSignFlag: Int, pbCert: ByteArray, ulCertLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExportCertificate(hContainer: Long, bSignFlag: Int, pbCert: ByteArray?, pulCertLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenRandom(pbRandom: ByteArray, ulRandomLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenExtRSAKey(ulBitsLen: Int, pBlob: RsaPrivateKeyBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenRSAKeyPair(hContainer: Long, ulBitsLen: Int, pBlob: RsaPublicKeyBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportRSAKeyPair(hContainer: Long, ulSymAlgId: Int, pbWrappedKey: ByteArray, ulWrappedKeyLen: Int, pbEncryptedData: ByteArray, ulEncryptedDataLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun RSASignData(hContainer: Long, pbData: ByteArray, ulDataLen: Int, pbSignature: ByteArray?, pulSignLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun RSAVerify(pRSAPubKeyBlob: RsaPublicKeyBlob, pbData: ByteArray, ulDataLen: Int, pbSignature: ByteArray, ulSignLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun RSAExportSessionKey(hContainer: Long, ulAlgId: Int, pPubKey: RsaPublicKeyBlob, pbData: ByteArray, pulDataLen: IntArray, phSessionKey: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtRSAPubKeyOperation(pRSAPubKeyBlob: RsaPublicKeyBlob, pbInput: ByteArray, ulInputLen: Int, pbOutput: ByteArray?, pulOutputLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtRSAPriKeyOperation(pRSAPriKeyBlob: RsaPrivateKeyBlob, pbInput: ByteArray, ulInputLen: Int, pbOutput: ByteArray?, pulOutputLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenECCKeyPair(hContainer: Long, ulAlgId: Int, pBlob: EccPublicKeyBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportECCKeyPair(hContainer: Long, pEenvlopedKeyBlob: EnvelopedKeyBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ECCSignData(hContainer: Long, pbData: ByteArray, ulDataLen: Int, pSignature: EccSignatureBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ECCVerify(pECCPubKeyBlob: EccPublicKeyBlob, pbData: ByteArray, ulDataLen: Int, pSignature: EccSignatureBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ECCExportSessionKey(hContainer: Long, ulAlgId: Int, pPubKey: EccPublicKeyBlob, pData: EccCipherBlob, phSessionKey: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtECCEncrypt(pECCPubkeyBlob: EccPublicKeyBlob, pbPlainText: ByteArray, ulPlainTextLen: Int, pCipherText: EccCipherBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtECCDecrypt(pECCPriKeyBlob: EccPrivateKeyBlob, pCipherText: EccCipherBlob, pbPlainText: ByteArray?, pulPlainTextLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtECCSign(pECCPriKeyBlob: EccPrivateKeyBlob, pbData: ByteArray, ulDataLen: Int, pSignature: EccSignatureBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExtECCVerify(pECCPubKeyBlob: EccPublicKeyBlob, pbData: ByteArray, ulDataLen: Int, pSignature: EccSignatureBlob): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenerateAgreementDataWithECC(hContainer: Long, ulAlgId: Int, pTempECCPubKeyBlob: EccPublicKeyBlob, pbID: ByteArray, ulIDLen: Int, phAgreementHandle: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenerateAgreementDataAndKeyWithECC(hContainer: Long, ulAlgId: Int, pSponsorECCPubKeyBlob: EccPublicKeyBlob, pSponsorTempECCPubKeyBlob: EccPublicKeyBlob, pTempECCPubKeyBlob: EccPublicKeyBlob, pbID: ByteArray, ulIDLen: Int, pbSponsorID: ByteArray, ulSponsorIDLen: Int, phKeyHandle: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun GenerateKeyWithECC(hAgreementHandle: Long, pECCPubKeyBlob: EccPublicKeyBlob, pTempECCPubKeyBlob: EccPublicKeyBlob, pbID: ByteArray, ulIDLen: Int, phKeyHandle: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ExportPublicKey(hContainer: Long, bSignFlag: Int, pbBlob: ByteArray?, pulBlobLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportSessionKey(hContainer: Long, ulAlgId: Int, pbWrapedData: ByteArray, ulWrapedLen: Int, phKey: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SetSymmKey(pbKey: ByteArray, ulAlgID: Int, phKey: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EncryptInit(hKey: Long, EncryptParam: BlockCipherParam): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Encrypt(hKey: Long, pbData: ByteArray, ulDataLen: Int, pbEncryptedData: ByteArray?, pulEncryptedLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EncryptUpdate(hKey: Long, pbData: ByteArray, ulDataLen: Int, pbEncryptedData: ByteArray, pulEncryptedLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun EncryptFinal(hKey: Long, pbEncryptedData: ByteArray, pulEncryptedLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DecryptInit(hKey: Long, EncryptParam: BlockCipherParam): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Decrypt(hKey: Long, pbEncryptedData: ByteArray, ulEncryptedLen: Int, pbData: ByteArray?, pulDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DecryptUpdate(hKey: Long, pbEncryptedData: ByteArray, ulEncryptedLen: Int, pbData: ByteArray, pulDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DecryptFinal(hKey: Long, pbDecryptedData: ByteArray, pulDecryptedDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DigestInit(ulAlgID: Int, pPubKey: EccPublicKeyBlob, pucID: ByteArray, ulIDLen: Int, phHash: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Digest(hHash: Long, pbData: ByteArray, ulDataLen: Int, phHashData: ByteArray, pulHashLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DigestUpdate(hHash: Long, pbData: ByteArray, ulDataLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun DigestFinal(hHash: Long, pHashData: ByteArray?, pulHashLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun MacInit(hKey: Long, pMacParam: BlockCipherParam, phMac: LongArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Mac(hMac: Long, pbData: ByteArray, ulDataLen: Int, pbMacData: ByteArray?, pulMacLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun MacUpdate(hMac: Long, pbData: ByteArray, ulDataLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun MacFinal(hMac: Long, pbMacData: ByteArray?, pulMacDataLen: IntArray): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun CloseHandle(hHandle: Long): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 }

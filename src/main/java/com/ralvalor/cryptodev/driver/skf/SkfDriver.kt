@@ -5,6 +5,8 @@ import android.os.Looper
 import android.util.Log
 
 import com.dalrolio.DevInfo
+import com.dalrolio.MAX_RSA_EXPONENT_LEN
+import com.dalrolio.MAX_RSA_MODULUS_LEN
 import com.dalrolio.RsaPublicKeyBlob
 import com.dalrolio.SKFInstance
 import com.ralvalor.cryptodev.CryptoDevFactory
@@ -29,13 +31,7 @@ class SkfDriver: IDevDriver() {
     private val skfLib2InstanceMap = mutableMapOf<String, SKFInstance>()
     val skfDevinfoExtrasMap = mutableMapOf<CryptoDevInfo, SkfCryptoDevInfoExtras>()
     var devTypeResolver: ((DevInfo) -> CryptoDevType)? = null
-        set(value) {
-            field = value
-        }
     var devFactoryResolver: ((DevInfo) -> CryptoDevFactory)? = null
-        set(value) {
-            field = value
-        }
     var executor: Handler = Handler()
 
     class SkfCryptoDevInfoExtras(val skfInstance: SKFInstance, val devName: ByteArray)
@@ -189,16 +185,14 @@ private fun ByteArray.toInt(start: Int) : Int {
 }
 
 fun ByteArray.toRSAPubkeyBlob(): RsaPublicKeyBlob? {
-    val RSAREFREFMAXBITS = 2048
-    val RSAREFREFMAXLEN = (RSAREFREFMAXBITS + 7) / 8
-    if (size < (RSAREFREFMAXLEN + 12)) {
+    if (size < (MAX_RSA_MODULUS_LEN + 12)) {
         return null
     }
     return RsaPublicKeyBlob().also {
         it.algID = toInt(0)
         it.bitLen = toInt(4)
-        System.arraycopy(this, 8, it.modulus, 0, RSAREFREFMAXLEN)
-        System.arraycopy(this, 264, it.publicExponent, 0, 4)
+        System.arraycopy(this, 8, it.modulus, 0, MAX_RSA_MODULUS_LEN)
+        System.arraycopy(this, 264, it.publicExponent, 0, MAX_RSA_EXPONENT_LEN)
     }
 }
 

@@ -9,7 +9,7 @@ class SkfError : ErrorCallback() {
 
         @JvmStatic
         fun errorFromSKF(skfErr: Int): Int {
-            return if (skfErr == 0) skfErr.toInt() else (skfErr + E_SKF_START - 167772160).toInt()
+            return if (skfErr == 0) skfErr else (skfErr + E_SKF_START - 167772160)
         }
 
         @JvmStatic

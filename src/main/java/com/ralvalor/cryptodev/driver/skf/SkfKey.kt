@@ -13,6 +13,8 @@ import com.dalrolio.EnvelopedKeyBlob
 import com.dalrolio.FileAttribute
 import com.dalrolio.RsaPrivateKeyBlob
 import com.dalrolio.RsaPublicKeyBlob
+import com.dalrolio.SAR_DEV_NOT_FOUND
+import com.dalrolio.SAR_UNKNOWNER
 import com.dalrolio.SKFInstance
 import com.dalrolio.USER_TYPE
 import com.ralvalor.SafeKey.XDJA_DEVINFO
@@ -26,6 +28,7 @@ import com.ralvalor.cryptodev.devapi.SM2Prikey
 import com.ralvalor.cryptodev.devapi.SM2Pubkey
 import com.ralvalor.cryptodev.driver.IDevDriver
 import com.ralvalor.cryptodev.driver.xdja.XdjaDevDriver
+import com.ralvalor.cryptodev.error.SysError
 import com.ralvalor.multichip.param.CertBean
 import com.ralvalor.xdjacrypto.SM2PublicKey
 
@@ -53,9 +56,9 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
     private fun getSkfDevName() = skfDriver.skfDevinfoExtrasMap[devInfo]?.devName
 
 
-    // A missing SKF instance is reported as error 0x0A000034
+    // A missing SKF instance is reported as SAR_DEV_NOT_FOUND
     private fun Int?.convertToCommon(): Int {
-        return SkfError.errorFromSKF(this ?: 0x0A000034)
+        return SkfError.errorFromSKF(this ?: SAR_DEV_NOT_FOUND)
     }
 
     override fun open(): Int {
@@ -287,7 +290,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
         val firstApplication = getFirstApplication()
         if (firstApplication == null) {
             Log.e(THIS_FILE, "No application found")
-            return 0x0A000002.convertToCommon()
+            return SAR_UNKNOWNER.convertToCommon()
         }
         val appHandleArr = LongArray(1)
         var ret = OpenApplication(firstApplication, appHandleArr)
@@ -318,7 +321,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
             return 0
         }
 
-        return 0x0A000002.convertToCommon()
+        return SAR_UNKNOWNER.convertToCommon()
     }
 
     override fun RSASign(bits: Int, prifid: ByteArray?, dataType: Int, dataIn: ByteArray?, inLen: Int, dataOut: ByteArray?, outLen: IntArray?): Int {
@@ -328,7 +331,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
         if (handle != null) {
             return RSASignData(handle.skfHandle.cntHandle, dataIn!!, inLen, dataOut, outLen!!)
         }
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun Encrypt(hKey: Long, pbData: ByteArray, ulDataLen: Int, pbEncryptedData: ByteArray?, pulEncryptedLen: IntArray): Int {
@@ -345,14 +348,14 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
 
     // 不支持此接口
     override fun reset(): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun RSAPubkeyCalc(pubkeyFid: ByteArray?, pubkey: RSAPubkey?, dataInput: ByteArray?, dataInputLen: Int, dataOut: ByteArray?, dataOutLen: IntArray?): Int {
         // 使用公钥做原始数据运算,进行 RSA 运算:enc^e mod n。可用于验签或加密的格式解析/填充一部分
         val xdjaRsaPubkey = com.ralvalor.xdjacrypto.XDJA_RSA_PUBKEY()
         xdjaRsaPubkey.bits = pubkey!!.bits
-        xdjaRsaPubkey.e = pubkey!!.e
+        xdjaRsaPubkey.e = pubkey.e
         System.arraycopy(pubkey.m, 0, xdjaRsaPubkey.m, when (xdjaRsaPubkey.bits) {
             1024 -> 128
             2048 -> 0
@@ -367,63 +370,63 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
 
     // 不支持此接口
     override fun RSAPrikeyCalc(prikeyFid: ByteArray?, dataInput: ByteArray?, dataInputLen: Int, dataOut: ByteArray?, dataOutLen: IntArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     // 不支持此接口
     override fun SM1Key(tmpKey: ByteArray?, dataInput: ByteArray?, dataInputLen: Int, flag: Int, dataOutput: ByteArray?, iv: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     // 不支持此接口
     override fun SM4Key(tmpKey: ByteArray?, dataInput: ByteArray?, dataInputLen: Int, flag: Int, dataOutput: ByteArray?, iv: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     // 不支持此接口
     override fun DES3Key(tmpKey: ByteArray?, tmpKeyLen: Int, dataInput: ByteArray?, dataInputLen: Int, flag: Int, dataOutput: ByteArray?, iv: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun AESKey(tmpKey: ByteArray?, tmpKeyLen: Int, dataInput: ByteArray?, dataInputLen: Int, flag: Int, dataOutput: ByteArray?, iv: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     /**
      * SM2密钥协商功能
      */
     override fun SM2KeyGenInit(pubfid: ByteArray?, dataOut: ByteArray?, outLen: IntArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM2KeyGenCompute(pubfid: ByteArray?, prifid: ByteArray?, dataIn: ByteArray?, inLen: Int, dataOut: ByteArray?, outLen: IntArray?, dictFlag: Byte, keyFlag: Byte): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM2KeyGenVerify(dataIn: ByteArray?, inLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     /**
      * 获取公钥
      */
     override fun readSM2Pubkey(fid: ByteArray?, sm2Pubkey: SM2Pubkey?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun writeSM2Pubkey(fid: ByteArray?, sm2Pubkey: SM2Pubkey?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM2SignVerify(pubkeyFid: ByteArray?, dataType: Int, pubkey: SM2Pubkey?, dataInput: ByteArray?, dataInputLen: Int, sign: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SM2Encrypt(pubkeyFid: ByteArray?, sm2Pubkey: SM2Pubkey?, dataInput: ByteArray?, dataInputLen: Int, dataOutput: ByteArray?, dataOutputLen: IntArray?): Int {
         val pubKey = SM2PublicKey().apply {
             this.bits = 32
-            System.arraycopy(sm2Pubkey!!.x, 0, this.x, 0, 32)
-            System.arraycopy(sm2Pubkey!!.y, 0, this.y, 0, 32)
+            System.arraycopy(sm2Pubkey!!.x, 0, this.x, 0, SM2Pubkey.KEY_LEN_SM2)
+            System.arraycopy(sm2Pubkey.y, 0, this.y, 0, SM2Pubkey.KEY_LEN_SM2)
         }
         val ret = XDJACrypto.getInstance().SM2PublicEncrypt(pubKey, dataInput, dataInputLen, dataOutput, dataOutputLen)
         Log.d(THIS_FILE, "SM2PublicEncrypt return $ret")
@@ -431,23 +434,23 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
     }
 
     override fun SM2Decrypt(prikeyFid: ByteArray?, dataInput: ByteArray?, dataInputLen: Int, dataOutput: ByteArray?, dataOutputLen: IntArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun generateRandom(randLen: Int, random: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun generateSM2Pair(pubkeyFid: ByteArray?, prikeyFid: ByteArray?, sm2Pubkey: SM2Pubkey?, sm2Prikey: SM2Prikey?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun readRSAPubKey(fid: ByteArray?, rsaPubkey: RSAPubkey?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun writeSM2Prikey(fid: ByteArray?, sm2Prikey: SM2Prikey?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun readCert(fid: ByteArray?, cert: ByteArray?, certLen: IntArray?): Int {
@@ -456,7 +459,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
             val skfCertType = when(xdjaHandle.type){
                 XdjaFidType.XdjaFidSign -> 1
                 XdjaFidType.XdjaFidExch -> 0
-                else -> {return 1007}
+                else -> {return SysError.E_NOT_IMP}
             }
             var len = IntArray(1)
             var cerData:ByteArray?  = null
@@ -475,7 +478,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
             certLen!![0] = len[0]
             return ret
         }
-        return 1007
+        return SysError.E_NOT_IMP
 
     }
 
@@ -483,11 +486,11 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
      * Skf不支持
      */
     override fun RSASignVerify(bits: Int, pubfid: ByteArray?, pubkey: XDJA_RSA_PUBKEY?, dataType: Int, dataIn: ByteArray?, inLen: Int, signatureData: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun getPINTryCount(role: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
 
@@ -761,7 +764,7 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
     }
 
     override fun SM3(dataInput: ByteArray?, dataInputLen: Int, dataOutput: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun RSASignData(hContainer: Long, pbData: ByteArray, ulDataLen: Int, pbSignature: ByteArray?, pulSignLen: IntArray): Int {
@@ -933,39 +936,39 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
     }
 
     override fun importCert(certBean: CertBean?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun genSignRSAKeyPair(containerId: Int, bits: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun genExchangeRSAKeyPair(containerId: Int, bits: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun genSignSM2KeyPair(ContainerID: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun genExchangeSM2KeyPair(containerId: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun createContainer(role: Int, pin: String?, containerId: Int, containerName: String?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun clearContainer(role: Int, pin: String?, containerId: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun createFile(file: XDJA_FILE?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun deleteFile(fid: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     // Locks the device
@@ -989,33 +992,33 @@ constructor(driver: IDevDriver, devInfo: CryptoDevInfo) : CryptoInstance(driver,
     }
 
     override fun readFile(fid: ByteArray?, pos: Int, len: Int, data: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun writeFile(fid: ByteArray?, pos: Int, len: Int, data: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun SelectFile(fid: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun ImportKey(type: Int, dataIn: ByteArray?, kID: Byte): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     // skf 接口暂不支持
     override fun SM1(dataIn: ByteArray?, inLen: Int, flag: Int, dataOut: ByteArray?, kID: Byte, IV: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     // skf 接口暂不支持
     override fun TmpSM1(dataIn: ByteArray?, inLen: Int, flag: Int, dataOut: ByteArray?, IV: ByteArray?): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     override fun writeCert(fid: ByteArray?, certBuf: ByteArray?, certLen: Int): Int {
-        return 1007
+        return SysError.E_NOT_IMP
     }
 
     data class XdjaFidInfo(val skfHandle: SKFHandle, val type: XdjaFidType)

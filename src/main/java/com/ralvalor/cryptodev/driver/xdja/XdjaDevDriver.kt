@@ -14,6 +14,7 @@ import com.ralvalor.cryptodev.CryptoDevManager
 import com.ralvalor.cryptodev.CryptoDevType
 import com.ralvalor.cryptodev.devapi.CryptoInstance
 import com.ralvalor.cryptodev.driver.IDevDriver
+import com.ralvalor.cryptodev.error.SysError
 
 class XdjaDevDriver : IDevDriver() {
 
@@ -49,7 +50,7 @@ class XdjaDevDriver : IDevDriver() {
                                     probe.close()
                                 } else {
                                     dev.close()
-                                    dev.onError(1005)
+                                    dev.onError(SysError.E_SDEJECT)
                                     devIterator.remove()
                                 }
                             }

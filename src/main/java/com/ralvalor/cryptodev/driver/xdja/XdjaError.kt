@@ -1,6 +1,5 @@
 package com.ralvalor.cryptodev.driver.xdja
 
-import com.ralvalor.cryptodev.CryptoDevManager
 import com.ralvalor.cryptodev.STRINGRES
 import com.ralvalor.cryptodev.error.ErrorCallback
 import com.ralvalor.cryptodev.error.SysError
@@ -17,7 +16,6 @@ class XdjaError : ErrorCallback() {
     }
 
     private fun getXdjaErrorText(errCode: Int): String {
-        CryptoDevManager.instance.context
         return when (errCode) {
             -1 -> STRINGRES.XKR_NO_HANDLE
             -2 -> STRINGRES.XKR_IO_FAILED
