@@ -3,6 +3,9 @@ package com.ralvalor.aircert.sdk.cert;
 import android.text.TextUtils;
 
 import com.ralvalor.aircert.sdk.AirCertSdk;
+import com.ralvalor.aircert.sdk.config.AirCertConstant;
+import com.ralvalor.aircert.sdk.config.CertRule;
+import com.ralvalor.aircert.sdk.config.XDJAAlgParams;
 import com.ralvalor.aircert.sdk.device.CertHelper;
 import com.ralvalor.aircert.sdk.device.DeviceWrapper;
 import com.ralvalor.aircert.sdk.util.FidUtil;
@@ -86,8 +89,6 @@ public class PKCS10ForRSAUtils extends PKCS10Utils {
 
 
 
-            ASN1ObjectIdentifier eccOID;
-            eccOID = new ASN1ObjectIdentifier("1.2.840.113549.1.1.1");
             SubjectPublicKeyInfo spi = SubjectPublicKeyInfo.getInstance(publicKey.getEncoded());
 
             X500Name x500Name = new X500Name(dn);
@@ -104,10 +105,10 @@ public class PKCS10ForRSAUtils extends PKCS10Utils {
             byte[] signData = new byte[256];
             int[] signDataLen = new int[1];
 
-             int encodeRequestInfo = cryptoInstance.RSASign(2048, priFid, 1, certInfoBytes,
+             int signResult = cryptoInstance.RSASign(XDJAAlgParams.RSA_KEY_LEN_2048, priFid, 1, certInfoBytes,
                     certInfoBytes.length, signData, signDataLen);
 
-            if (encodeRequestInfo != 0) {
+            if (signResult != 0) {
                 return null;
             }
 
@@ -125,8 +126,8 @@ public class PKCS10ForRSAUtils extends PKCS10Utils {
                 PublicKey key = getPublicKeyFromP10( p10);
                 if (key != null) {
                     byte[] pub = key.getEncoded();
-                    String ppp = new String(Base64.encode(pub));
-                    SdkLog.loge("RSA公钥:" + ppp);
+                    String publicKeyBase64 = new String(Base64.encode(pub));
+                    SdkLog.loge("RSA公钥:" + publicKeyBase64);
                 }
             }
 
@@ -188,16 +189,16 @@ public class PKCS10ForRSAUtils extends PKCS10Utils {
     private int genRSAKeyPair(CryptoInstance cryptoInstance, CryptoDevType type, int containerNum) {
         int genRsaKeysPairResult = -1;
 
-        if (CertHelper.getCertRule(AirCertSdk.getsInstance().getAirCertConfig().getAlgType()).equals("单证")) {
+        if (CertHelper.getCertRule(AirCertSdk.getsInstance().getAirCertConfig().getAlgType()).equals(CertRule.SINGLE)) {
             if (!TextUtils.isEmpty(AirCertSdk.getsInstance().getAirCertConfig().getCertType())
-                    && !AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals("签名证书")) {//单证交换
-                genRsaKeysPairResult = cryptoInstance.genExchangeRSAKeyPair(containerNum, 2048);
+                    && !AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals(AirCertConstant.CERT_TYPE_SIGNATURE)) {//单证交换
+                genRsaKeysPairResult = cryptoInstance.genExchangeRSAKeyPair(containerNum, XDJAAlgParams.RSA_KEY_LEN_2048);
             } else {
-                genRsaKeysPairResult = cryptoInstance.genSignRSAKeyPair(containerNum, 2048);
+                genRsaKeysPairResult = cryptoInstance.genSignRSAKeyPair(containerNum, XDJAAlgParams.RSA_KEY_LEN_2048);
 
             }
         } else {//双证，默认单证
-            genRsaKeysPairResult = cryptoInstance.genSignRSAKeyPair(containerNum, 2048);
+            genRsaKeysPairResult = cryptoInstance.genSignRSAKeyPair(containerNum, XDJAAlgParams.RSA_KEY_LEN_2048);
         }
         return genRsaKeysPairResult;
     }

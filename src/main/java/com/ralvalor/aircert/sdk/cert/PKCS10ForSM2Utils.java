@@ -3,6 +3,9 @@ package com.ralvalor.aircert.sdk.cert;
 import android.text.TextUtils;
 
 import com.ralvalor.aircert.sdk.AirCertSdk;
+import com.ralvalor.aircert.sdk.config.AirCertConstant;
+import com.ralvalor.aircert.sdk.config.CertRule;
+import com.ralvalor.aircert.sdk.config.XDJAAlgParams;
 import com.ralvalor.aircert.sdk.device.CertHelper;
 import com.ralvalor.aircert.sdk.device.DeviceWrapper;
 import com.ralvalor.aircert.sdk.util.FidUtil;
@@ -64,8 +67,8 @@ public class PKCS10ForSM2Utils extends PKCS10Utils {
         }
 
         ASN1ObjectIdentifier eccOID;
-        eccOID = new ASN1ObjectIdentifier("1.2.840.10045.2.1");
-        ASN1ObjectIdentifier sm2OID = new ASN1ObjectIdentifier("1.2.156.10197.1.301");
+        eccOID = new ASN1ObjectIdentifier(XDJAAlgParams.OID_CURVE);
+        ASN1ObjectIdentifier sm2OID = new ASN1ObjectIdentifier(XDJAAlgParams.OID_SM2);
 
 
         SubjectPublicKeyInfo spi = new SubjectPublicKeyInfo(new AlgorithmIdentifier(eccOID, sm2OID), pub);
@@ -86,9 +89,9 @@ public class PKCS10ForSM2Utils extends PKCS10Utils {
         byte[][] keyPair = FidUtil.getKeyPairFid(type, containerNum);
         byte[] pubFid = keyPair[0];
         byte[] priFid = keyPair[1];
-        int encodeRequestInfo = cryptoInstance.SM2Sign(pubFid, priFid, 1, certInfoBytes,
+        int signResult = cryptoInstance.SM2Sign(pubFid, priFid, 1, certInfoBytes,
                 certInfoBytes.length, signData, signDataLen);
-        if (encodeRequestInfo != 0) {
+        if (signResult != 0) {
             return null;
         }
         DERBitString dbs = new DERBitString(signData);
@@ -144,9 +147,9 @@ public class PKCS10ForSM2Utils extends PKCS10Utils {
         SdkLog.logi("PKCS10ForSM2Utils genSM2KeyPair");
         int genSm2KeysPairResult;
 
-        if (CertHelper.getCertRule(AirCertSdk.getsInstance().getAirCertConfig().getAlgType()).equals("单证")) {
+        if (CertHelper.getCertRule(AirCertSdk.getsInstance().getAirCertConfig().getAlgType()).equals(CertRule.SINGLE)) {
             if (!TextUtils.isEmpty(AirCertSdk.getsInstance().getAirCertConfig().getCertType())
-                    && !AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals("签名证书")) {//单证交换
+                    && !AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals(AirCertConstant.CERT_TYPE_SIGNATURE)) {//单证交换
                 genSm2KeysPairResult = cryptoInstance.genExchangeSM2KeyPair(containerNum);
             } else {
                 genSm2KeysPairResult = cryptoInstance.genSignSM2KeyPair(containerNum);

@@ -110,23 +110,23 @@ public class CertHelper {
     }
 
     public static X509Certificate getX509Certificate(InputStream in,BouncyCastleProvider prov) {
-        X509Certificate cert_certufy = null;
+        X509Certificate cert = null;
         if (in == null){
-            return cert_certufy;
+            return cert;
         }
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509",prov);
-            cert_certufy = (X509Certificate) cf.generateCertificate(in);
+            cert = (X509Certificate) cf.generateCertificate(in);
             in.close();
-            return cert_certufy;
+            return cert;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cert_certufy;
+        return cert;
     }
 
-    public static InputStream readCertFromType(CryptoDevType type, int containeNum) {
-        byte[][] fids = FidUtil.getCertFid(containeNum);
+    public static InputStream readCertFromType(CryptoDevType type, int containerNum) {
+        byte[][] fids = FidUtil.getCertFid(containerNum);
         byte[] certbuff = new byte[2048];
         int[] len = new int[1];
         int result = -1;

@@ -10,6 +10,7 @@ import com.ralvalor.cryptodev.CryptoDevInfo;
 import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
+import com.ralvalor.cryptodev.driver.chipmanager.ChipManagerDriver;
 import com.ralvalor.cryptodev.driver.xdja.XdjaDevExtraInfo;
 
 import java.io.ByteArrayInputStream;
@@ -39,7 +40,7 @@ public class DeviceWrapper {
     public static CryptoDevInfo getVhsmCryptoDev() {
         CryptoDevInfo cryptoDevInfo = new CryptoDevInfo();
         cryptoDevInfo.setCardId(NetVHSMHandle.getNetVhsmCardId(AirCertSdk.getsInstance().getContext()));
-        cryptoDevInfo.setDriver("ChipManagerDriver");
+        cryptoDevInfo.setDriver(ChipManagerDriver.DRIVER_NAME);
         cryptoDevInfo.setType(CryptoDevType.DEV_TYPE_Soft);
         cryptoDevInfo.setFactory(CryptoDevFactory.FACTORY_XDJA);
         XdjaDevExtraInfo extraInfo = new XdjaDevExtraInfo();
@@ -128,11 +129,11 @@ public class DeviceWrapper {
         return listDev;
     }
 
-    public CertDetailInfoBean readCertFromContainer(CryptoDevType type, int containeNum) {
+    public CertDetailInfoBean readCertFromContainer(CryptoDevType type, int containerNum) {
         //读取证书
         String certType = AirCertSdk.getsInstance().getAirCertConfig().getCertType();
         byte[] fid = null;
-        byte[][] fids = FidUtil.getCertFid(containeNum);
+        byte[][] fids = FidUtil.getCertFid(containerNum);
         if (certType.equals(AirCertConstant.CERT_TYPE_SIGNATURE)) {
             fid = fids[0];
             return readCertFromFid(type, fid);
@@ -215,7 +216,7 @@ public class DeviceWrapper {
 
         CryptoInstance cryptoDev;
         try {
-            cryptoDev = CryptoDevManager.getInstance().createInstance("ChipManagerDriver", type);
+            cryptoDev = CryptoDevManager.getInstance().createInstance(ChipManagerDriver.DRIVER_NAME, type);
         } catch (Exception e) {
             SdkLog.loge("220 DeviceWrapper getCryptoInstance : " + e.getMessage());
             e.printStackTrace();

@@ -6,6 +6,9 @@ import com.ralvalor.SafeKey.XDJA_FILE;
 import com.ralvalor.aircert.sdk.AirCertSdk;
 import com.ralvalor.aircert.sdk.bean.CertDetailInfoBean;
 import com.ralvalor.aircert.sdk.cert.CertSKF;
+import com.ralvalor.aircert.sdk.config.AirCertConstant;
+import com.ralvalor.aircert.sdk.config.CertRule;
+import com.ralvalor.aircert.sdk.config.XDJAAlgParams;
 import com.ralvalor.aircert.sdk.util.FidUtil;
 import com.ralvalor.aircert.sdk.util.SdkLog;
 import com.ralvalor.cryptodev.CryptoDevManager;
@@ -27,12 +30,12 @@ import org.bouncycastle.util.encoders.Base64;
  */
 public class OperateCertHelper {
 
-    public int importCert(CryptoDevType cryptoMode, int containerNum, String straCert) {
+    public int importCert(CryptoDevType cryptoMode, int containerNum, String certStr) {
         String certType = AirCertSdk.getsInstance().getAirCertConfig().getCertType();
         String certRule = CertHelper.getCertRule(
                 AirCertSdk.getsInstance().getAirCertConfig().getAlgType());
 
-        CertSKF certSKF = splitCertStr(cryptoMode, containerNum, straCert);
+        CertSKF certSKF = splitCertStr(cryptoMode, containerNum, certStr);
         if (certSKF == null)
             return -1;
 
@@ -48,32 +51,32 @@ public class OperateCertHelper {
         if (cryptoInstance == null)
             return -1;
         CertBean certBean = null;
-        if (CertHelper.getAlgType().equals("1.0")) {
+        if (CertHelper.getAlgType().equals(XDJAAlgParams.CA_ALG_RSA)) {
             switch (CertHelper.getCertRule(
                     AirCertSdk.getsInstance().getAirCertConfig().getAlgType())) {
-                case "单证":
-                    if (!AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals("签名证书")
+                case CertRule.SINGLE:
+                    if (!AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals(AirCertConstant.CERT_TYPE_SIGNATURE)
                             && !TextUtils.isEmpty(AirCertSdk.getsInstance().getAirCertConfig().getCertType())) {
                         certBean = CertBean.createSingleRSAExchangeCert(role, pin, containerNum, certSKF.getEnCodeCert());
                     } else {
                         certBean = CertBean.createSingleRSASignCert(role, pin, containerNum, certSKF.getSignCert());
                     }
                     break;
-                case "双证":
+                case CertRule.DOUBLE_CERT:
                     break;
             }
         } else {
             switch (CertHelper.getCertRule(
                     AirCertSdk.getsInstance().getAirCertConfig().getAlgType())) {
-                case "单证":
-                    if (!AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals("签名证书")
+                case CertRule.SINGLE:
+                    if (!AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals(AirCertConstant.CERT_TYPE_SIGNATURE)
                             && !TextUtils.isEmpty(AirCertSdk.getsInstance().getAirCertConfig().getCertType())) {
                         certBean = CertBean.createSingleSM2ExchangeCert(role, pin, containerNum, certSKF.getEnCodeCert());
                     } else {
                         certBean = CertBean.createSingleSM2SignCert(role, pin, containerNum, certSKF.getSignCert());
                     }
                     break;
-                case "双证":
+                case CertRule.DOUBLE_CERT:
                     certBean = CertBean.createDoubleSM2CertSkf(role, pin, containerNum, certSKF.getSignCert(), certSKF.getEnCodeCert(), certSKF.getKeyPair());
                     break;
             }
@@ -124,23 +127,23 @@ public class OperateCertHelper {
     }
 
 
-    private CertSKF splitCertStr(CryptoDevType cryptoMode, int containerNum, String straCert) {
-        if (straCert.equals("") || straCert.length() <= 0) {
+    private CertSKF splitCertStr(CryptoDevType cryptoMode, int containerNum, String certStr) {
+        if (certStr.equals("") || certStr.length() <= 0) {
             return null;
         }
         String CERT_HEAD = "-----BEGIN CERTIFICATE-----";
         String CERT_TAIL = "-----END CERTIFICATE-----";
-        straCert = straCert.replace(CERT_HEAD, "").replace(CERT_TAIL, "");
-        straCert = straCert.replace("\r", "").replace("\n", "");
-        straCert = straCert.replace("\\r", "").replace("\\n", "");
-        String[] resultArr = straCert.split("#");
+        certStr = certStr.replace(CERT_HEAD, "").replace(CERT_TAIL, "");
+        certStr = certStr.replace("\r", "").replace("\n", "");
+        certStr = certStr.replace("\\r", "").replace("\\n", "");
+        String[] resultArr = certStr.split("#");
 
         CertSKF certSKF = new CertSKF();
 
         String algType = CertHelper.getCertRule(
                 AirCertSdk.getsInstance().getAirCertConfig().getAlgType());
-        if ((algType.equals("单证") && resultArr.length != 2)
-                || (algType.equals("双证") && resultArr.length != 4)) {
+        if ((algType.equals(CertRule.SINGLE) && resultArr.length != 2)
+                || (algType.equals(CertRule.DOUBLE_CERT) && resultArr.length != 4)) {
             certSKF.setErrorCode(4);
         }
 
@@ -148,10 +151,10 @@ public class OperateCertHelper {
             case 2:
                 if (!TextUtils.isEmpty(resultArr[0])) {
                     if (TextUtils.isEmpty(AirCertSdk.getsInstance().getAirCertConfig().getCertType())
-                            || AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals("签名证书")) {
+                            || AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals(AirCertConstant.CERT_TYPE_SIGNATURE)) {
                         certSKF.setSignCert(Base64.decode(resultArr[0].getBytes()));
                     } else {
-                        if (AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals("加密证书")) {
+                        if (AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals(AirCertConstant.CERT_TYPE_ENCRYPTION)) {
                             certSKF.setEnCodeCert(Base64.decode(resultArr[0].getBytes()));
                         }
                     }
@@ -196,14 +199,14 @@ public class OperateCertHelper {
         return certSKF;
     }
 
-    public String getSn(CryptoDevType cryptoMode, int containerNum, String straCert) {
-        CertSKF certSKF = splitCertStr(cryptoMode, containerNum, straCert);
+    public String getSn(CryptoDevType cryptoMode, int containerNum, String certStr) {
+        CertSKF certSKF = splitCertStr(cryptoMode, containerNum, certStr);
         if (certSKF == null)
             return "";
 
         byte[][] fidCert = FidUtil.getCertFid(containerNum);
         CertDetailInfoBean certDetailInfoBean;
-        if (AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals("签名证书")
+        if (AirCertSdk.getsInstance().getAirCertConfig().getCertType().equals(AirCertConstant.CERT_TYPE_SIGNATURE)
                 || TextUtils.isEmpty(AirCertSdk.getsInstance().getAirCertConfig().getCertType())) {
             byte[] signCode = certSKF.getSignCert();
             int signCodeCertLen = 0;
@@ -303,7 +306,7 @@ public class OperateCertHelper {
         if (ret != 0)
             return "errorCode" + CryptoDevManager.getInstance().getErrorText(ret);
 
-        if (CertHelper.getAlgType().equals("1.0")) {
+        if (CertHelper.getAlgType().equals(XDJAAlgParams.CA_ALG_RSA)) {
             dataSign = new byte[RSA_ALG_BITS / 8];
             ret = cryptoInstance.RSASign(RSA_ALG_BITS, signPriKeyFid, 0x01, reader, reader.length, dataSign, SignLen);
         } else {
@@ -314,7 +317,7 @@ public class OperateCertHelper {
         byte[] signData = new byte[SignLen[0]];
         System.arraycopy(dataSign, 0, signData, 0, signData.length);
         if (ret == 0) {
-            byte[] base64Sign = org.bouncycastle.util.encoders.Base64.encode(signData);
+            byte[] base64Sign = Base64.encode(signData);
             return new String(base64Sign);
         }
         return "";
@@ -337,10 +340,10 @@ public class OperateCertHelper {
 
         byte[] certFid = null;
         byte[][] fidCerts = FidUtil.getCertFid(containerNo);
-        if (certType.equals("签名证书")) {
+        if (certType.equals(AirCertConstant.CERT_TYPE_SIGNATURE)) {
             certFid = fidCerts[0];
             return readCertFromFid(dev, certFid);
-        } else if (certType.equals("加密证书")) {
+        } else if (certType.equals(AirCertConstant.CERT_TYPE_ENCRYPTION)) {
             certFid = fidCerts[1];
             return readCertFromFid(dev, certFid);
         } else {

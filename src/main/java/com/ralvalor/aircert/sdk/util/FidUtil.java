@@ -3,6 +3,8 @@ package com.ralvalor.aircert.sdk.util;
 import android.text.TextUtils;
 
 import com.ralvalor.aircert.sdk.AirCertSdk;
+import com.ralvalor.aircert.sdk.config.AirCertConstant;
+import com.ralvalor.aircert.sdk.config.CertRule;
 import com.ralvalor.aircert.sdk.device.CertHelper;
 import com.ralvalor.cryptodev.CryptoDevType;
 
@@ -75,8 +77,8 @@ public class FidUtil {
         String certType = AirCertSdk.getsInstance().getAirCertConfig().getCertType();
 
         if (0 == containerNum) {
-            if (type.equals("单证")) {
-                if (certType.equals("签名证书") || TextUtils.isEmpty(certType)) {
+            if (type.equals(CertRule.SINGLE)) {
+                if (certType.equals(AirCertConstant.CERT_TYPE_SIGNATURE) || TextUtils.isEmpty(certType)) {
                     sign_pub_fid = new byte[]{0x00, 0x2D};
                     sign_pri_fid = new byte[]{0x00, 0x2E};
                 } else {
@@ -92,8 +94,8 @@ public class FidUtil {
             keyPairFid[1] = sign_pri_fid;
         } else if (1 == containerNum) {
 
-            if (type.equals("单证")) {
-                if (certType.equals("签名证书") || TextUtils.isEmpty(certType)) {
+            if (type.equals(CertRule.SINGLE)) {
+                if (certType.equals(AirCertConstant.CERT_TYPE_SIGNATURE) || TextUtils.isEmpty(certType)) {
                     sign_pub_fid = new byte[]{0x00, 0x34};
                     sign_pri_fid = new byte[]{0x00, 0x35};
                 } else {
@@ -110,8 +112,8 @@ public class FidUtil {
 
         } else if (2 == containerNum) {
 
-            if (type.equals("单证")) {
-                if (certType.equals("签名证书") || TextUtils.isEmpty(certType)) {
+            if (type.equals(CertRule.SINGLE)) {
+                if (certType.equals(AirCertConstant.CERT_TYPE_SIGNATURE) || TextUtils.isEmpty(certType)) {
                     sign_pub_fid = new byte[]{0x00, 0x3B};
                     sign_pri_fid = new byte[]{0x00, 0x3C};
                 } else {
@@ -127,8 +129,8 @@ public class FidUtil {
 
         } else if (3 == containerNum) {
 
-            if (type.equals("单证")) {
-                if (certType.equals("签名证书") || TextUtils.isEmpty(certType)) {
+            if (type.equals(CertRule.SINGLE)) {
+                if (certType.equals(AirCertConstant.CERT_TYPE_SIGNATURE) || TextUtils.isEmpty(certType)) {
                     sign_pub_fid = new byte[]{0x00, 0x42};
                     sign_pri_fid = new byte[]{0x00, 0x43};
                 } else {
@@ -143,8 +145,8 @@ public class FidUtil {
             keyPairFid[1] = sign_pri_fid;
         } else if (4 == containerNum) {
 
-            if (type.equals("单证")) {
-                if (certType.equals("签名证书") || TextUtils.isEmpty(certType)) {
+            if (type.equals(CertRule.SINGLE)) {
+                if (certType.equals(AirCertConstant.CERT_TYPE_SIGNATURE) || TextUtils.isEmpty(certType)) {
                     sign_pub_fid = new byte[]{0x00, 0x49};
                     sign_pri_fid = new byte[]{0x00, 0x4A};
                 } else {
@@ -160,8 +162,8 @@ public class FidUtil {
             keyPairFid[1] = sign_pri_fid;
         } else if (5 == containerNum) {
 
-            if (type.equals("单证")) {
-                if (certType.equals("签名证书") || TextUtils.isEmpty(certType)) {
+            if (type.equals(CertRule.SINGLE)) {
+                if (certType.equals(AirCertConstant.CERT_TYPE_SIGNATURE) || TextUtils.isEmpty(certType)) {
                     sign_pub_fid = new byte[]{0x00, 0x50};
                     sign_pri_fid = new byte[]{0x00, 0x51};
                 } else {
@@ -177,8 +179,8 @@ public class FidUtil {
             keyPairFid[1] = sign_pri_fid;
         } else if (6 == containerNum) {
 
-            if (type.equals("单证")) {
-                if (certType.equals("签名证书") || TextUtils.isEmpty(certType)) {
+            if (type.equals(CertRule.SINGLE)) {
+                if (certType.equals(AirCertConstant.CERT_TYPE_SIGNATURE) || TextUtils.isEmpty(certType)) {
                     sign_pub_fid = new byte[]{0x00, 0x57};
                     sign_pri_fid = new byte[]{0x00, 0x58};
                 } else {

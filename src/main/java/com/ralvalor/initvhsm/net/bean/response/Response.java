@@ -65,7 +65,6 @@ public abstract class Response {
         b.write(buffer);
         try {
             byte[] head = b.readByteArray(HEAD.length);
-            String sHead = new String(head);
 
             if (!Arrays.equals(head, HEAD)) {
                 errorCode = -10002;

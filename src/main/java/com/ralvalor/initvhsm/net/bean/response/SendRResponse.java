@@ -27,8 +27,8 @@ public class SendRResponse extends Response {
 
     @Override
     public boolean parse(byte[] bytes) {
-        boolean superResuslt = super.parse(bytes);
-        if (!superResuslt) return false;
+        boolean superResult = super.parse(bytes);
+        if (!superResult) return false;
 
         Buffer b = new Buffer();
         b.write(data);
