@@ -152,13 +152,13 @@ public interface ICertManager extends IInterface
             ResultBean _result;
             ByteBuf byteBuf2;
             switch (code) {
-                case 1:
+                case TRANSACTION_SOF_GetUserList:
                     data.enforceInterface(DESCRIPTOR);
                     List<String> _result2 = SOF_GetUserList();
                     reply.writeNoException();
                     reply.writeStringList(_result2);
                     return true;
-                case 2:
+                case TRANSACTION_SOF_Login:
                     data.enforceInterface(DESCRIPTOR);
                     _result = SOF_Login(data.readString(), data.readString());
                     reply.writeNoException();
@@ -169,31 +169,31 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 3:
+                case TRANSACTION_SOF_ExportUserCert:
                     data.enforceInterface(DESCRIPTOR);
                     String _result3 = SOF_ExportUserCert(data.readString());
                     reply.writeNoException();
                     reply.writeString(_result3);
                     return true;
-                case 4:
+                case TRANSACTION_SOF_ExportExChangeUserCert:
                     data.enforceInterface(DESCRIPTOR);
                     String _result4 = SOF_ExportExChangeUserCert(data.readString());
                     reply.writeNoException();
                     reply.writeString(_result4);
                     return true;
-                case 5:
+                case TRANSACTION_SOF_GetCertInfo:
                     data.enforceInterface(DESCRIPTOR);
                     String _result5 = SOF_GetCertInfo(data.readString(), data.readInt());
                     reply.writeNoException();
                     reply.writeString(_result5);
                     return true;
-                case 6:
+                case TRANSACTION_SOF_GetCertInfoByOid:
                     data.enforceInterface(DESCRIPTOR);
                     String _result6 = SOF_GetCertInfoByOid(data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeString(_result6);
                     return true;
-                case 7:
+                case TRANSACTION_SOF_SetSignMethod:
                     data.enforceInterface(DESCRIPTOR);
                     _result = SOF_SetSignMethod(data.readLong());
                     reply.writeNoException();
@@ -204,13 +204,13 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 8:
+                case TRANSACTION_SOF_GetSignMethod:
                     data.enforceInterface(DESCRIPTOR);
                     long _result7 = SOF_GetSignMethod();
                     reply.writeNoException();
                     reply.writeLong(_result7);
                     return true;
-                case 9:
+                case TRANSACTION_SOF_SignData:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg0 = data.createByteArray();
                     byteBuf2 = new ByteBuf();
@@ -229,7 +229,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 10:
+                case TRANSACTION_SOF_VerifySignedData:
                     data.enforceInterface(DESCRIPTOR);
                     _result = SOF_VerifySignedData(data.readString(), data.createByteArray(), data.createByteArray());
                     reply.writeNoException();
@@ -240,7 +240,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 11:
+                case TRANSACTION_SOF_SignMessage:
                     data.enforceInterface(DESCRIPTOR);
                     int _arg02 = data.readInt();
                     byte[] _arg1 = data.createByteArray();
@@ -260,7 +260,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 12:
+                case TRANSACTION_SOF_VerifySignedMessage:
                     data.enforceInterface(DESCRIPTOR);
                     _result = SOF_VerifySignedMessage(data.createByteArray(), data.createByteArray());
                     reply.writeNoException();
@@ -271,7 +271,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 13:
+                case TRANSACTION_SOF_SetEncryptMethod:
                     data.enforceInterface(DESCRIPTOR);
                     _result = SOF_SetEncryptMethod(data.readLong());
                     reply.writeNoException();
@@ -282,13 +282,13 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 14:
+                case TRANSACTION_SOF_GetEncryptMethod:
                     data.enforceInterface(DESCRIPTOR);
                     long _result8 = SOF_GetEncryptMethod();
                     reply.writeNoException();
                     reply.writeLong(_result8);
                     return true;
-                case 15:
+                case TRANSACTION__SOF_symmetricEnc:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg03 = data.createByteArray();
                     byte[] _arg12 = data.createByteArray();
@@ -310,7 +310,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 16:
+                case TRANSACTION__SOF_symmetricDec:
                     data.enforceInterface(DESCRIPTOR);
                     byteBuf = new ByteBuf();
                     _result = _SOF_symmetricDec(data.createByteArray(), data.createByteArray(), data.readString(), data.createByteArray(), byteBuf);
@@ -328,7 +328,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 17:
+                case TRANSACTION_SOF_EncryptData:
                     data.enforceInterface(DESCRIPTOR);
                     byteBuf2 = new ByteBuf();
                     _result = SOF_EncryptData(data.readString(), data.createByteArray(), byteBuf2);
@@ -346,7 +346,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 18:
+                case TRANSACTION_SOF_DecryptData:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg04 = data.createByteArray();
                     byteBuf = new ByteBuf();
@@ -365,13 +365,13 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 19:
+                case TRANSACTION_SOF_SymInit:
                     data.enforceInterface(DESCRIPTOR);
                     long _result9 = SOF_SymInit(data.createByteArray(), data.readString(), data.createByteArray(), data.readInt());
                     reply.writeNoException();
                     reply.writeLong(_result9);
                     return true;
-                case 20:
+                case TRANSACTION_SOF_SymUpdate:
                     data.enforceInterface(DESCRIPTOR);
                     byteBuf2 = new ByteBuf();
                     _result = SOF_SymUpdate(data.readLong(), data.createByteArray(), byteBuf2);
@@ -389,7 +389,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 21:
+                case TRANSACTION_SOF_SymDoFinal:
                     data.enforceInterface(DESCRIPTOR);
                     long _arg05 = data.readLong();
                     byteBuf2 = new ByteBuf();
@@ -408,7 +408,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 22:
+                case TRANSACTION_SKF_NakedSignData:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg06 = data.createByteArray();
                     byteBuf2 = new ByteBuf();
@@ -427,7 +427,7 @@ public interface ICertManager extends IInterface
                         reply.writeInt(0);
                     }
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -454,454 +454,454 @@ public interface ICertManager extends IInterface
             }
 
             public List<String> SOF_GetUserList() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    boolean transact = this.mRemote.transact(1, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_GetUserList, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.createStringArrayList();
+                        _reply.readException();
+                        return _reply.createStringArrayList();
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_GetUserList();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_Login(String certPath, String strPin) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(certPath);
-                    obtain.writeString(strPin);
-                    boolean transact = this.mRemote.transact(2, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeString(certPath);
+                    _data.writeString(strPin);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_Login, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
+                        _reply.readException();
+                        return _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
                     } else {
                         return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_Login(certPath, strPin);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public String SOF_ExportUserCert(String certPath) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(certPath);
-                    boolean transact = this.mRemote.transact(3, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeString(certPath);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_ExportUserCert, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readString();
+                        _reply.readException();
+                        return _reply.readString();
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_ExportUserCert(certPath);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public String SOF_ExportExChangeUserCert(String certPath) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(certPath);
-                    boolean transact = this.mRemote.transact(4, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeString(certPath);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_ExportExChangeUserCert, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readString();
+                        _reply.readException();
+                        return _reply.readString();
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_ExportExChangeUserCert(certPath);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public String SOF_GetCertInfo(String b64cert, int type) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(b64cert);
-                    obtain.writeInt(type);
-                    boolean transact = this.mRemote.transact(5, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeString(b64cert);
+                    _data.writeInt(type);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_GetCertInfo, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readString();
+                        _reply.readException();
+                        return _reply.readString();
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_GetCertInfo(b64cert, type);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public String SOF_GetCertInfoByOid(String b64cert, String oid) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(b64cert);
-                    obtain.writeString(oid);
-                    boolean transact = this.mRemote.transact(6, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeString(b64cert);
+                    _data.writeString(oid);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_GetCertInfoByOid, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readString();
+                        _reply.readException();
+                        return _reply.readString();
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_GetCertInfoByOid(b64cert, oid);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_SetSignMethod(long SignMethod) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeLong(SignMethod);
-                    boolean transact = this.mRemote.transact(7, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeLong(SignMethod);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_SetSignMethod, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
+                        _reply.readException();
+                        return _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
                     } else {
                         return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_SetSignMethod(SignMethod);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public long SOF_GetSignMethod() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    boolean transact = this.mRemote.transact(8, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_GetSignMethod, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readLong();
+                        _reply.readException();
+                        return _reply.readLong();
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_GetSignMethod();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_SignData(byte[] plainText, ByteBuf signature) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeByteArray(plainText);
-                    boolean transact = this.mRemote.transact(9, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeByteArray(plainText);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_SignData, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        ResultBean _result = obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
-                        if (obtain2.readInt() != 0) {
-                            signature.readFromParcel(obtain2);
+                        _reply.readException();
+                        ResultBean _result = _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
+                        if (_reply.readInt() != 0) {
+                            signature.readFromParcel(_reply);
                         }
                         return _result;
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_SignData(plainText, signature);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_VerifySignedData(String b64cert, byte[] plainText, byte[] signMsg) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(b64cert);
-                    obtain.writeByteArray(plainText);
-                    obtain.writeByteArray(signMsg);
-                    boolean transact = this.mRemote.transact(10, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeString(b64cert);
+                    _data.writeByteArray(plainText);
+                    _data.writeByteArray(signMsg);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_VerifySignedData, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
+                        _reply.readException();
+                        return _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
                     } else {
                         return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_VerifySignedData(b64cert, plainText, signMsg);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_SignMessage(int isWithOrigin, byte[] inData, ByteBuf outData) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(isWithOrigin);
-                    obtain.writeByteArray(inData);
-                    boolean transact = this.mRemote.transact(11, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInt(isWithOrigin);
+                    _data.writeByteArray(inData);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_SignMessage, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        ResultBean _result = obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
-                        if (obtain2.readInt() != 0) {
-                            outData.readFromParcel(obtain2);
+                        _reply.readException();
+                        ResultBean _result = _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
+                        if (_reply.readInt() != 0) {
+                            outData.readFromParcel(_reply);
                         }
                         return _result;
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_SignMessage(isWithOrigin, inData, outData);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_VerifySignedMessage(byte[] inData, byte[] outData) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeByteArray(inData);
-                    obtain.writeByteArray(outData);
-                    boolean transact = this.mRemote.transact(12, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeByteArray(inData);
+                    _data.writeByteArray(outData);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_VerifySignedMessage, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
+                        _reply.readException();
+                        return _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
                     } else {
                         return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_VerifySignedMessage(inData, outData);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_SetEncryptMethod(long encryptMethod) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeLong(encryptMethod);
-                    boolean transact = this.mRemote.transact(13, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeLong(encryptMethod);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_SetEncryptMethod, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
+                        _reply.readException();
+                        return _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
                     } else {
                         return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_SetEncryptMethod(encryptMethod);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public long SOF_GetEncryptMethod() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    boolean transact = this.mRemote.transact(14, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_GetEncryptMethod, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readLong();
+                        _reply.readException();
+                        return _reply.readLong();
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_GetEncryptMethod();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean _SOF_symmetricEnc(byte[] SymmKey, byte[] plainText, String symmAlgName, byte[] iv, ByteBuf cipherText) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeByteArray(SymmKey);
-                    obtain.writeByteArray(plainText);
-                    obtain.writeString(symmAlgName);
-                    obtain.writeByteArray(iv);
-                    boolean transact = this.mRemote.transact(15, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeByteArray(SymmKey);
+                    _data.writeByteArray(plainText);
+                    _data.writeString(symmAlgName);
+                    _data.writeByteArray(iv);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION__SOF_symmetricEnc, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        ResultBean _result = obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
-                        if (obtain2.readInt() != 0) {
-                            cipherText.readFromParcel(obtain2);
+                        _reply.readException();
+                        ResultBean _result = _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
+                        if (_reply.readInt() != 0) {
+                            cipherText.readFromParcel(_reply);
                         }
                         return _result;
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl()._SOF_symmetricEnc(SymmKey, plainText, symmAlgName, iv, cipherText);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean _SOF_symmetricDec(byte[] SymmKey, byte[] cipherText, String symmAlgName, byte[] iv, ByteBuf plainText) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeByteArray(SymmKey);
-                    obtain.writeByteArray(cipherText);
-                    obtain.writeString(symmAlgName);
-                    obtain.writeByteArray(iv);
-                    boolean transact = this.mRemote.transact(16, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeByteArray(SymmKey);
+                    _data.writeByteArray(cipherText);
+                    _data.writeString(symmAlgName);
+                    _data.writeByteArray(iv);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION__SOF_symmetricDec, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        ResultBean _result = obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
-                        if (obtain2.readInt() != 0) {
-                            plainText.readFromParcel(obtain2);
+                        _reply.readException();
+                        ResultBean _result = _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
+                        if (_reply.readInt() != 0) {
+                            plainText.readFromParcel(_reply);
                         }
                         return _result;
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl()._SOF_symmetricDec(SymmKey, cipherText, symmAlgName, iv, plainText);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_EncryptData(String b64cert, byte[] inData, ByteBuf envelope) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(b64cert);
-                    obtain.writeByteArray(inData);
-                    boolean transact = this.mRemote.transact(17, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeString(b64cert);
+                    _data.writeByteArray(inData);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_EncryptData, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        ResultBean _result = obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
-                        if (obtain2.readInt() != 0) {
-                            envelope.readFromParcel(obtain2);
+                        _reply.readException();
+                        ResultBean _result = _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
+                        if (_reply.readInt() != 0) {
+                            envelope.readFromParcel(_reply);
                         }
                         return _result;
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_EncryptData(b64cert, inData, envelope);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_DecryptData(byte[] envelope, ByteBuf outData) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeByteArray(envelope);
-                    boolean transact = this.mRemote.transact(18, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeByteArray(envelope);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_DecryptData, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        ResultBean _result = obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
-                        if (obtain2.readInt() != 0) {
-                            outData.readFromParcel(obtain2);
+                        _reply.readException();
+                        ResultBean _result = _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
+                        if (_reply.readInt() != 0) {
+                            outData.readFromParcel(_reply);
                         }
                         return _result;
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_DecryptData(envelope, outData);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public long SOF_SymInit(byte[] SymmKey, String symmAlgName, byte[] iv, int padding) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeByteArray(SymmKey);
-                    obtain.writeString(symmAlgName);
-                    obtain.writeByteArray(iv);
-                    obtain.writeInt(padding);
-                    boolean transact = this.mRemote.transact(19, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeByteArray(SymmKey);
+                    _data.writeString(symmAlgName);
+                    _data.writeByteArray(iv);
+                    _data.writeInt(padding);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_SymInit, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readLong();
+                        _reply.readException();
+                        return _reply.readLong();
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_SymInit(SymmKey, symmAlgName, iv, padding);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_SymUpdate(long hSymmKey, byte[] plainText, ByteBuf cipherText) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeLong(hSymmKey);
-                    obtain.writeByteArray(plainText);
-                    boolean transact = this.mRemote.transact(20, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeLong(hSymmKey);
+                    _data.writeByteArray(plainText);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_SymUpdate, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        ResultBean _result = obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
-                        if (obtain2.readInt() != 0) {
-                            cipherText.readFromParcel(obtain2);
+                        _reply.readException();
+                        ResultBean _result = _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
+                        if (_reply.readInt() != 0) {
+                            cipherText.readFromParcel(_reply);
                         }
                         return _result;
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_SymUpdate(hSymmKey, plainText, cipherText);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SOF_SymDoFinal(long hSymmKey, ByteBuf cipherText) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeLong(hSymmKey);
-                    boolean transact = this.mRemote.transact(21, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeLong(hSymmKey);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SOF_SymDoFinal, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        ResultBean _result = obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
-                        if (obtain2.readInt() != 0) {
-                            cipherText.readFromParcel(obtain2);
+                        _reply.readException();
+                        ResultBean _result = _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
+                        if (_reply.readInt() != 0) {
+                            cipherText.readFromParcel(_reply);
                         }
                         return _result;
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SOF_SymDoFinal(hSymmKey, cipherText);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public ResultBean SKF_NakedSignData(byte[] inData, ByteBuf signedData) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeByteArray(inData);
-                    boolean transact = this.mRemote.transact(22, obtain, obtain2, 0);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeByteArray(inData);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_SKF_NakedSignData, _data, _reply, 0);
                     if (transact || koal.cert.tools.ICertManager.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        ResultBean _result = obtain2.readInt() != 0 ? (ResultBean) ResultBean.CREATOR.createFromParcel(obtain2) : null;
-                        if (obtain2.readInt() != 0) {
-                            signedData.readFromParcel(obtain2);
+                        _reply.readException();
+                        ResultBean _result = _reply.readInt() != 0 ? ResultBean.CREATOR.createFromParcel(_reply) : null;
+                        if (_reply.readInt() != 0) {
+                            signedData.readFromParcel(_reply);
                         }
                         return _result;
                     }
                     return koal.cert.tools.ICertManager.Stub.getDefaultImpl().SKF_NakedSignData(inData, signedData);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
