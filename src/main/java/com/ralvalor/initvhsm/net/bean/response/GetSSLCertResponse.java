@@ -30,13 +30,13 @@ public class GetSSLCertResponse extends Response {
         b.write(this.data);
 
         try {
-            byte[] tmp = b.readByteArray(4L);
+            byte[] tmp = b.readByteArray(4);
             if (!Arrays.equals("cert".getBytes(), tmp)) {
                 this.errorCode = -10002;
                 return false;
             } else {
                 this.clen = b.readShortLe();
-                this.cert = b.readByteArray((long) this.clen);
+                this.cert = b.readByteArray(this.clen);
                 return true;
             }
         } catch (EOFException e) {
