@@ -147,7 +147,7 @@ public class ChipManagerDriver extends IDevDriver implements JarMultiChipStatusM
                 CryptoDevType cdt = typeCovert(proxy.getCardType());
                 devInfo.setType(cdt);
                 if (cdt == CryptoDevType.DEV_TYPE_Soft) {
-                    devInfo.setPrivateData(extraInfo.setType(7));
+                    devInfo.setPrivateData(extraInfo.setType(extraInfo.XDJA_VHSM));
                 }
                 devInfo.setCardId(proxy.getCardId().second);
                 devInfo.setDriver(DRIVER_NAME);

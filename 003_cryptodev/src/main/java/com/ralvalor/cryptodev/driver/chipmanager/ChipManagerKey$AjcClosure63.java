@@ -10,7 +10,7 @@ public class ChipManagerKey$AjcClosure63 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return Conversions.intObject(ChipManagerKey.clearContainer_aroundBody62((ChipManagerKey) state[0], Conversions.intValue(state[1]), (String) state[2], Conversions.intValue(state[3]), (JoinPoint) state[4]));
     }
 }

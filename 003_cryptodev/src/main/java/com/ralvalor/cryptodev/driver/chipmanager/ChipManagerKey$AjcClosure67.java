@@ -12,7 +12,7 @@ public class ChipManagerKey$AjcClosure67 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return Conversions.intObject(ChipManagerKey.createFile_aroundBody66((ChipManagerKey) state[0], (XDJA_FILE) state[1], (JoinPoint) state[2]));
     }
 }

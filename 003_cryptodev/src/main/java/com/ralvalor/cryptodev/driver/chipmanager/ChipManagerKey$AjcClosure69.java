@@ -10,7 +10,7 @@ public class ChipManagerKey$AjcClosure69 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return Conversions.intObject(ChipManagerKey.deleteFile_aroundBody68((ChipManagerKey) state[0], (byte[]) state[1], (JoinPoint) state[2]));
     }
 }

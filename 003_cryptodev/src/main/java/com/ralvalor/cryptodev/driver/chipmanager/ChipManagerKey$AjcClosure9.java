@@ -10,7 +10,7 @@ public class ChipManagerKey$AjcClosure9 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return Conversions.intObject(ChipManagerKey.writeFile_aroundBody8((ChipManagerKey) state[0], (byte[]) state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]), (byte[]) state[4], (JoinPoint) state[5]));
     }
 }

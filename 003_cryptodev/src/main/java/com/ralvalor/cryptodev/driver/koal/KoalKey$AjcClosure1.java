@@ -12,7 +12,7 @@ public class KoalKey$AjcClosure1 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return Conversions.intObject(KoalKey.getDevInfo_aroundBody0((KoalKey) state[0], (XDJA_DEVINFO) state[1], (JoinPoint) state[2]));
     }
 }

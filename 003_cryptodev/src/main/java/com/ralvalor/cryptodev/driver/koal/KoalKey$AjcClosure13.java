@@ -12,7 +12,7 @@ public class KoalKey$AjcClosure13 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return Conversions.intObject(KoalKey.SM2Encrypt_aroundBody12((KoalKey) state[0], (byte[]) state[1], (SM2Pubkey) state[2], (byte[]) state[3], Conversions.intValue(state[4]), (byte[]) state[5], (int[]) state[6], (JoinPoint) state[7]));
     }
 }

@@ -10,7 +10,7 @@ public class KoalKey$AjcClosure3 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return Conversions.intObject(KoalKey.verifyPIN_aroundBody2((KoalKey) state[0], (String) state[1], Conversions.intValue(state[2]), (JoinPoint) state[3]));
     }
 }

@@ -10,7 +10,7 @@ public class KoalKey$AjcClosure5 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return Conversions.intObject(KoalKey.readCert_aroundBody4((KoalKey) state[0], (byte[]) state[1], (byte[]) state[2], (int[]) state[3], (JoinPoint) state[4]));
     }
 }

@@ -10,7 +10,7 @@ public class KoalKey$AjcClosure7 extends AroundClosure {
     }
 
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         return Conversions.intObject(KoalKey.RSAPrikeyCalc_aroundBody6((KoalKey) state[0], (byte[]) state[1], (byte[]) state[2], Conversions.intValue(state[3]), (byte[]) state[4], (int[]) state[5], (JoinPoint) state[6]));
     }
 }

@@ -33,8 +33,8 @@ import koal.cert.tools.ResultBean;
 public class KoalKey extends CryptoInstance {
     private static final String THIS_FILE = "KoalKey";
 
-    private static final int ERROR_FROM_KOAL_START = (int)(0x0A000000);
-    private static final int ERROR_FROM_KOAL_END = (int)(0x0A0003E8);
+    private static final int ERROR_FROM_KOAL_START = 0x0A000000;
+    private static final int ERROR_FROM_KOAL_END = 0x0A0003E8;
 
     private KoalDriver softDriver = null;
     private Context context;
@@ -179,7 +179,7 @@ public class KoalKey extends CryptoInstance {
 
     @Override
     public int writeCert(byte[] fid, byte[] certBuf, int certLen) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @KeyInvokeTrace(desc = "RSA私钥运算")
@@ -232,7 +232,7 @@ public class KoalKey extends CryptoInstance {
         com.ralvalor.xdjacrypto.XDJA_RSA_PUBKEY rsaPubkey = new com.ralvalor.xdjacrypto.XDJA_RSA_PUBKEY();
         rsaPubkey.bits = pubkey.getBits();
         rsaPubkey.e = pubkey.getE();
-        System.arraycopy(pubkey.getM(), 0, rsaPubkey.m, 0, 256);
+        System.arraycopy(pubkey.getM(), 0, rsaPubkey.m, 0, RSAPubkey.RSA_PUBKEY_MLEN);
 
         int ret = XDJACrypto.getInstance().RSAPubKeyCalc(dataInput, dataInputLen, rsaPubkey, dataOut, dataOutLen);
         return ret;
@@ -240,12 +240,12 @@ public class KoalKey extends CryptoInstance {
 
     @Override
     public int RSASign(int bits, byte[] prifid, int dataType, byte[] dataIn, int inLen, byte[] dataOut, int[] outLen) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int RSASignVerify(int bits, byte[] pubfid, XDJA_RSA_PUBKEY pubkey, int dataType, byte[] dataIn, int inLen, byte[] signatureData) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     private int decode_asn1_ECC_SIGN(byte[] sign_asn1,int signlen_asn1,SM2Signature ecc_sign){
@@ -256,10 +256,8 @@ public class KoalKey extends CryptoInstance {
         }
 
         int len = 1;
-        boolean special = false;
         if(sign_asn1[pos] > 0x80){
             len = sign_asn1[pos] - 0x80;
-            special = true;
             pos++;
         }
 
@@ -328,7 +326,7 @@ public class KoalKey extends CryptoInstance {
 
             SM2Signature ecc_sign = new SM2Signature();
             ret = decode_asn1_ECC_SIGN(retSignData,retSignData.length,ecc_sign);
-            Log.d(THIS_FILE, "Decode ans1 ecc sign return " + ret);
+            Log.d(THIS_FILE, "Decode asn1 ecc sign return " + ret);
             if (ret != 0) {
                 return ret;
             }
@@ -348,57 +346,57 @@ public class KoalKey extends CryptoInstance {
 
     @Override
     public int SM2SignVerify(byte[] pubkeyFid, int dataType, SM2Pubkey pubkey, byte[] dataInput, int dataInputLen, byte[] sign) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int generateRandom(int randLen, byte[] random) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int genSignRSAKeyPair(int ContainerID, int bits) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int genExchangeRSAKeyPair(int containerId, int bits) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int generateSM2Pair(byte[] pubkeyFid, byte[] prikeyFid, SM2Pubkey sm2Pubkey, SM2Prikey sm2Prikey) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int writeSM2Pubkey(byte[] fid, SM2Pubkey sm2Pubkey) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int writeSM2Prikey(byte[] fid, SM2Prikey sm2Prikey) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int SM1Key(byte[] tmpKey, byte[] dataInput, int dataInputLen, int flag, byte[] dataOutput, byte[] iv) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int AESKey(byte[] tmpKey, int tmpKeyLen, byte[] dataInput, int dataInputLen, int flag, byte[] dataOutput, byte[] iv) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int SM4Key(byte[] tmpKey, byte[] dataInput, int dataInputLen, int flag, byte[] dataOutput, byte[] iv) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int DES3Key(byte[] tmpKey, int tmpKeyLen, byte[] dataInput, int dataInputLen, int flag, byte[] dataOutput, byte[] iv) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @KeyInvokeTrace(desc = "SM2加密")
@@ -412,8 +410,8 @@ public class KoalKey extends CryptoInstance {
 
         SM2PublicKey pubkey = new SM2PublicKey();
         pubkey.bits = 32;
-        System.arraycopy(sm2Pubkey.getX(), 0, pubkey.x, 0, 32);
-        System.arraycopy(sm2Pubkey.getY(), 0, pubkey.y, 0, 32);
+        System.arraycopy(sm2Pubkey.getX(), 0, pubkey.x, 0, SM2Pubkey.KEY_LEN_SM2);
+        System.arraycopy(sm2Pubkey.getY(), 0, pubkey.y, 0, SM2Pubkey.KEY_LEN_SM2);
 
         int ret = XDJACrypto
                 .getInstance().SM2PublicEncrypt(pubkey, dataInput, dataInputLen, dataOutput, dataOutputLen);
@@ -424,57 +422,57 @@ public class KoalKey extends CryptoInstance {
 
     @Override
     public int SM2Decrypt(byte[] prikeyFid, byte[] dataInput, int dataInputLen, byte[] dataOutput, int[] dataOutputLen) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int SM3(byte[] dataInput, int dataInputLen, byte[] dataOutput) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int genExchangeSM2KeyPair(int containerId) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int genSignSM2KeyPair(int ContainerID) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int readRSAPubKey(byte[] fid, RSAPubkey rsaPubkey) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int readSM2Pubkey(byte[] fid, SM2Pubkey sm2Pubkey) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int createFile(XDJA_FILE file) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int deleteFile(byte[] fid) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int createContainer(int role, String pin, int containerId, String containerName) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int clearContainer(int role, String pin, int containerId) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     @Override
     public int importCert(CertBean certBean) {
-        return 1007;
+        return SysError.E_NOT_IMP;
     }
 
     private static int ERROR_COVERT(int errCode) {

@@ -14,6 +14,7 @@ import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
 import com.ralvalor.cryptodev.driver.IDevDriver;
+import com.ralvalor.cryptodev.error.SysError;
 
 import java.util.Iterator;
 
@@ -128,7 +129,7 @@ public class XdjaDevDriver extends IDevDriver
 	                            continue;
 							}
 							dev.close();
-							dev.onError(1005); // 设备已被移除
+							dev.onError(SysError.E_SDEJECT); // 设备已被移除
 							devIterator.remove();
 						}
 					}

@@ -33,7 +33,7 @@ public class XdjaKey extends CryptoInstance {
         XDJA_RSA_PUBKEY xdja_rsa_pubkey = new XDJA_RSA_PUBKEY();
         xdja_rsa_pubkey.bits = pubkey.getBits();
         xdja_rsa_pubkey.e = pubkey.getE();
-        System.arraycopy(pubkey.getM(), 0, xdja_rsa_pubkey.m, 0, 256);
+        System.arraycopy(pubkey.getM(), 0, xdja_rsa_pubkey.m, 0, RSAPubkey.RSA_PUBKEY_MLEN);
         return xdja_rsa_pubkey;
     }
 
@@ -49,8 +49,8 @@ public class XdjaKey extends CryptoInstance {
             return null;
         }
         XDJA_SM2_PUBKEY xdja_sm2_pubkey = new XDJA_SM2_PUBKEY();
-        System.arraycopy(pubkey.getX(), 0, xdja_sm2_pubkey.x, 0, 32);
-        System.arraycopy(pubkey.getY(), 0, xdja_sm2_pubkey.y, 0, 32);
+        System.arraycopy(pubkey.getX(), 0, xdja_sm2_pubkey.x, 0, SM2Pubkey.KEY_LEN_SM2);
+        System.arraycopy(pubkey.getY(), 0, xdja_sm2_pubkey.y, 0, SM2Pubkey.KEY_LEN_SM2);
         return xdja_sm2_pubkey;
     }
 
@@ -63,7 +63,7 @@ public class XdjaKey extends CryptoInstance {
 
     public static XDJA_SM2_PRIKEY SM2PrikeyCovertToXdja(SM2Prikey sm2Prikey) {
         XDJA_SM2_PRIKEY xdja_sm2_prikey = new XDJA_SM2_PRIKEY();
-        System.arraycopy(sm2Prikey.getD(), 0, xdja_sm2_prikey.d, 0, 32);
+        System.arraycopy(sm2Prikey.getD(), 0, xdja_sm2_prikey.d, 0, SM2Pubkey.KEY_LEN_SM2);
         return xdja_sm2_prikey;
     }
 
