@@ -1,7 +1,7 @@
 package com.ralvalor.cryptodev.devapi;
 
 public class SM2Prikey {
-    private byte[] d = new byte[32];
+    private byte[] d = new byte[SM2Pubkey.KEY_LEN_SM2];
 
     public  SM2Prikey(byte[] d) {
         setD(d);
@@ -12,6 +12,6 @@ public class SM2Prikey {
     }
 
     public void setD(byte[] d) {
-        System.arraycopy(d, 0, this.d, 0, 32);
+        System.arraycopy(d, 0, this.d, 0, SM2Pubkey.KEY_LEN_SM2);
     }
 }

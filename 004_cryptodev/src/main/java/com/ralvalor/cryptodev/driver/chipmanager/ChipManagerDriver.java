@@ -13,6 +13,7 @@ import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
 import com.ralvalor.cryptodev.driver.IDevDriver;
+import com.ralvalor.cryptodev.error.SysError;
 import com.ralvalor.multichip.jniapi.JarJniApiProxy;
 import com.ralvalor.multichip.jniapi.JarMultiChipStatusManager;
 import com.ralvalor.multichip.jniapi.JarMultiJniApiManager;
@@ -75,7 +76,7 @@ public class ChipManagerDriver extends IDevDriver implements JarMultiChipStatusM
 							dev.close();
 							
 							//将之前打开这个设备的用户的密句柄关闭，返回给用户错误密钥不存在
-							dev.onError(1005);
+							dev.onError(SysError.E_SDEJECT);
 							
 							//从设备实例列表中移除这个设备
 							devIterator.remove();

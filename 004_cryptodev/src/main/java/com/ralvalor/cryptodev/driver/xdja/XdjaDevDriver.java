@@ -13,6 +13,7 @@ import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.cryptodev.devapi.CryptoInstance;
 import com.ralvalor.cryptodev.driver.IDevDriver;
+import com.ralvalor.cryptodev.error.SysError;
 
 import java.util.Iterator;
 
@@ -150,7 +151,7 @@ public class XdjaDevDriver extends IDevDriver {
 								probe.close();
 							} else {
 								dev.close();
-								dev.onError(1005);
+								dev.onError(SysError.E_SDEJECT);
 								devIterator.remove();
 							}
 						}

@@ -30,7 +30,7 @@ public class XdjaKey extends CryptoInstance {
         XDJA_RSA_PUBKEY xdjaPubkey = new XDJA_RSA_PUBKEY();
         xdjaPubkey.bits = pubkey.getBits();
         xdjaPubkey.e = pubkey.getE();
-        System.arraycopy(pubkey.getM(), 0, xdjaPubkey.m, 0, 256);
+        System.arraycopy(pubkey.getM(), 0, xdjaPubkey.m, 0, RSAPubkey.RSA_PUBKEY_MLEN);
 
         return xdjaPubkey;
     }
@@ -49,8 +49,8 @@ public class XdjaKey extends CryptoInstance {
         }
         XDJA_SM2_PUBKEY xdjaPubkey = new XDJA_SM2_PUBKEY();
 
-        System.arraycopy(pubkey.getX(), 0, xdjaPubkey.x, 0, 32);
-        System.arraycopy(pubkey.getY(), 0, xdjaPubkey.y, 0, 32);
+        System.arraycopy(pubkey.getX(), 0, xdjaPubkey.x, 0, SM2Pubkey.KEY_LEN_SM2);
+        System.arraycopy(pubkey.getY(), 0, xdjaPubkey.y, 0, SM2Pubkey.KEY_LEN_SM2);
 
         return xdjaPubkey;
     }
@@ -65,7 +65,7 @@ public class XdjaKey extends CryptoInstance {
 
     static public XDJA_SM2_PRIKEY SM2PrikeyCovertToXdja(SM2Prikey sm2Prikey) {
         XDJA_SM2_PRIKEY xdjaKey = new XDJA_SM2_PRIKEY();
-        System.arraycopy(sm2Prikey.getD(), 0, xdjaKey.d, 0, 32);
+        System.arraycopy(sm2Prikey.getD(), 0, xdjaKey.d, 0, SM2Pubkey.KEY_LEN_SM2);
         return xdjaKey;
     }
 
